@@ -35,7 +35,7 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
     private ArrayList m_TpList=null;
     private AdvancedConflictResolver m_AdvConfResolver=null;
     
-    private int m_ResolverType = 0;
+    private int m_ResolverType = CdtiAacParams.MULTIPLE_RESOLVER;
 
     public boolean m_bHaveResolutionRequest = false;
     public boolean m_bDetectionReturned = true;

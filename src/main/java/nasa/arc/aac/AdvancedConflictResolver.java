@@ -239,7 +239,7 @@ public class AdvancedConflictResolver implements Serializable,
 	}
 	
 	try {
-	    Resolver resolver = (Resolver) m_resolverClass.newInstance();
+	    Resolver resolver = (Resolver) AACParams.getResolver().newInstance();
 	    rv = resolver.multipleResolve(conflict,this,m_logger);
 	    if (rv.isEmpty()) {
 		m_logger.logFailure(conflict);
@@ -288,7 +288,7 @@ public class AdvancedConflictResolver implements Serializable,
 	
 	try {
 	    TrialPlan plan = null;
-	    Resolver resolver = (Resolver) m_resolverClass.newInstance();
+	    Resolver resolver = (Resolver) AACParams.getResolver().newInstance();
 	    plan = resolver.resolve(conflict,this,m_logger);
 	    if (plan == null || plan.trialPlan == null) {
 		m_logger.logFailure(conflict);
