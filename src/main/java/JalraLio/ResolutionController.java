@@ -406,6 +406,7 @@ public class ResolutionController extends Thread {
                 if (m_bLogProtocol)
                 	m_SessionLogger.logInfo("$$$$$$$$$ ATTENTION $$$$$$$$$ ====> CLIENT_TO_HOST_Abort");
                 sessionCleanup();
+                m_Resolver.interrupt();
                 try {
                     m_Resolver.join();
                 }

@@ -78,6 +78,7 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
                     sleep(IDLE_PERIOD);
                 }
                 catch (InterruptedException e) {
+                    break;
                 }
             }
         }
