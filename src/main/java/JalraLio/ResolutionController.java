@@ -53,7 +53,7 @@ public class ResolutionController extends Thread {
     private static long MILLISECONDS_PER_SECOND = 1000L;
     private static long MILLISECONDS_PER_MINUTE = 60L*MILLISECONDS_PER_SECOND;
 
-    private static int MSG_SENT;
+    private int MSG_SENT;
 
     private Socket m_Sock;
 	private PrintWriter m_Writer;
@@ -131,7 +131,13 @@ public class ResolutionController extends Thread {
         }
         catch (IOException e) {
             sop("Cannot establish IO.");
-            System.exit(1);
+            m_StatLog.close();
+            try {
+                m_Sock.close();    // run() ends at once; other clients go on
+            }
+            catch (IOException e2) {
+            }
+            return;
         }
 
         // only create once aac parameters.
@@ -147,12 +153,13 @@ public class ResolutionController extends Thread {
     }
 
     /**
-     * Controller main loop: processes queued states as they arrive.
+     * Controller main loop: processes queued states as they arrive,
+     * until the client's socket is closed.
      */
     public void run( ) {
         m_SessionLogger.logInfo("<--------------------- RESOLUTION CONTROLLER INITIALIZED -------------------->");
 
-        while (isAlive()) {
+        while (!m_Sock.isClosed()) {
             if (!m_State.isQueueEmpty()) {
                 m_State.transition();
                 processNewState();
@@ -180,6 +187,10 @@ public class ResolutionController extends Thread {
                     iMsg = readMessage( );     // waiting for input message.
                 }
                 catch (IOException e) {
+                    // client gone: end the resolver thread and close the stats file
+                    sessionCleanup();
+                    m_Resolver.interrupt();
+                    m_StatLog.close();
                     break;
                 }
                 processMessage(iMsg);
@@ -189,8 +200,10 @@ public class ResolutionController extends Thread {
             case 14:
             {
 				String strIn = readData();
-				if (strIn == null)
+				if (strIn == null) {
+					m_State.queueState(10);    // the next read finds a closed client
 					break;
+				}
 			    Conflict conflict = ConflictDecoder.decode(strIn);
 			    if (m_bDoStats)
 			    	m_StatLog.setOsName(conflict.firstFlight.flightName);
@@ -205,8 +218,10 @@ public class ResolutionController extends Thread {
             case 16:
             {
          		String strIn = readData();
-         		if (strIn == null)
+         		if (strIn == null) {
+         			m_State.queueState(10);
          			break;
+         		}
       			ResolutionError resErr = ResolutionErrorDecoder.decode(strIn);
       			// add to statistics
               if (m_bDoStats) {
@@ -276,7 +291,7 @@ public class ResolutionController extends Thread {
 	                		while (it.hasNext()) {
 	                			tp = (TrialPlan)it.next();
 	                			cdtiTp = (CdtiTrialPlan)tp.trialPlan;
-	                        	if (m_bDoStats)
+	                        	if (m_bDoStats && cdtiTp != null)
 	                        		m_StatLog.addResolution(cdtiTp.m_strManeuver);
 	                        		
 	                			if (cdtiTp != null) {
@@ -430,7 +445,8 @@ public class ResolutionController extends Thread {
 
 
     /**
-     * Read integer from socket channel, and check connection alive
+     * Read integer from socket channel, and check connection alive;
+     * closes the socket and throws when the client is gone.
      */
     private int readMessage( ) throws IOException{
         int iMsg = 0;
@@ -439,6 +455,8 @@ public class ResolutionController extends Thread {
         }
         catch (IOException e) {
             sop("Client closed socket.");
+            m_Sock.close();
+            throw e;
         }
 
         return iMsg;

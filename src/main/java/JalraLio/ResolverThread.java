@@ -209,6 +209,8 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
                 sleep(DETECTION_WAIT_PERIOD);
             }
             catch (InterruptedException e){
+                interrupt();    // keep the flag so run() stops too
+                break;
             }
 
         }
@@ -230,6 +232,8 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
         while (it.hasNext()) {
             tp = (TrialPlan)it.next();
             cdtiTp = (CdtiTrialPlan)tp.trialPlan;
+            if (cdtiTp == null)
+                continue;    // the controller reports it unresolved
             cdtiTp.m_lDelay = (long)tp.estimatedDelay;
             seconds = cdtiTp.m_lDelay/1000;
             cdtiTp.m_strManeuver = cdtiTp.m_strManeuver + " " + seconds;

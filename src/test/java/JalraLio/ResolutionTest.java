@@ -2,6 +2,8 @@ package JalraLio;
 
 import static org.junit.Assert.assertEquals;
 
+import JalraLio.stats.StatWriter;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -95,5 +97,19 @@ public class ResolutionTest {
         CdtiAacParams.useMultipleResolver();
         assertEquals("1 101 1.0 1;1 101 2.0 2;1 101 3.0 3;1 101 4.0 4;1 101 5.0 5;1 101 6.0 6",
                 resolution);
+    }
+
+    @Test(timeout = 60000)
+    public void multipleReportsResolutionWithoutTrialPlanAsUnresolved() throws Exception {
+        CdtiAacParams.setResolverClass("JalraLio.NullPlanResolver");
+        String resolution = resolve(200, new int[] {1});
+        CdtiAacParams.useMultipleResolver();
+        assertEquals("1 101 1.0 1;1 101 3.0 3;1 101 4.0 4;1 101 5.0 5;1 101 6.0 6", resolution);
+    }
+
+    @Test
+    public void statWriterThatCannotOpenItsFileIgnoresWrites() {
+        StatWriter writer = new StatWriter("no_such_folder/Aac_StatLog.txt");
+        writer.write("OWN101 ResolutionType:Vertical");
     }
 }

@@ -1,12 +1,14 @@
 package JalraLio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 
 import org.junit.Test;
 
@@ -21,6 +23,26 @@ public class ServerStartTest {
         client.send(205);
         assertEquals(340, client.read());
         client.close();
+    }
+
+    @Test(timeout = 60000)
+    public void closedClientEndsControllerAndResolverThreads() throws Exception {
+        TestClient client = new TestClient();
+        client.send(205);
+        assertEquals(340, client.read());
+        client.close();
+        boolean bAlive = true;
+        for (int i = 0; i < 100 && bAlive; i++) {
+            Thread.sleep(100);
+            bAlive = false;
+            Iterator it = Thread.getAllStackTraces().keySet().iterator();
+            while (it.hasNext()) {
+                Object t = it.next();
+                if (t instanceof ResolutionController || t instanceof ResolverThread)
+                    bAlive = true;
+            }
+        }
+        assertFalse(bAlive);
     }
 
     @Test(timeout = 60000)

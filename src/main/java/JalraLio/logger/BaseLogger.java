@@ -28,6 +28,8 @@ public class BaseLogger {
 		catch (IOException e)
 		{
 			sop("IO Error in BaseLogger");
+			m_Logger = Logger.getLogger("stdout");	// log to the console instead
+			Logger.getLogger("").addHandler(new ConsoleHandler());
 		}
 	}
 	/**

@@ -29,8 +29,8 @@ public class LogStream extends ByteArrayOutputStream {
 		reset();
 		byte[] rest = str.substring(iEnd + 1).getBytes();
 		write(rest, 0, rest.length);
-		String[] lines = str.substring(0, iEnd).split("\r?\n", -1);
-		for (int i = 0; i < lines.length; i++)
+		String[] lines = str.substring(0, iEnd + 1).split("\r?\n", -1);
+		for (int i = 0; i < lines.length - 1; i++)
 			m_Logger.log(m_Level, lines[i]);
 	}
 }

@@ -119,6 +119,13 @@ public class StatLogger {
         reset();
     }
 
+    /**
+     * Closes the statistics file.
+     */
+    public void close() {
+        m_Writer.close();
+    }
+
     private void reset() {
         m_SuccessVertTpCont.clear();
         m_SuccessHoriTpCont.clear();

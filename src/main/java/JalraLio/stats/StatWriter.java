@@ -26,7 +26,17 @@ public class StatWriter {
     }
 
     public void write(String s) {
+        if (m_Writer == null)
+            return;    // the file could not be opened
         m_Writer.println(s);
         m_Writer.flush();
+    }
+
+    /**
+     * Closes the file.
+     */
+    public void close() {
+        if (m_Writer != null)
+            m_Writer.close();
     }
 }

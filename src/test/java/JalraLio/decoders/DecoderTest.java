@@ -1,10 +1,13 @@
 package JalraLio.decoders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import jalvotec.nasagents.conflicts.ConflictFlightData;
+
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -44,6 +47,14 @@ public class DecoderTest {
         assertParsingFails("40.0#-98.887@40.0", "route");
         assertParsingFails("0;" + POINT + ";" + POINT, "detection");
         assertParsingFails("0", "detection");
+    }
+
+    @Test
+    public void equalDecodedConflictsHashAlike() throws Exception {
+        String line = JalraLio.TestClient.resourceLine("sample-conflict.txt", 0);
+        HashSet set = new HashSet();
+        set.add(ConflictDecoder.decode(line));
+        assertTrue(set.contains(ConflictDecoder.decode(line)));
     }
 
     @Test

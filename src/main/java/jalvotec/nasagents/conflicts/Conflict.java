@@ -77,6 +77,14 @@ public class Conflict implements Serializable {
 		return true;
 	}
 
+	/**
+	 * Hash code agreeing with equals: the times and the unordered aircraft pair.
+	 */
+	@Override
+	public int hashCode() {
+		return (int)(getFirstLossOfSeparationTime() ^ getClosestApproachTime())
+			^ (getFirstFlight().getFlightId() + getSecondFlight().getFlightId());
+	}
 	
 	/**
 	 * Indicates whether the aircraft in this conflict are the same as the conflict pair.
