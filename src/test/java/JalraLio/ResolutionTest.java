@@ -59,7 +59,7 @@ public class ResolutionTest {
 
     @Test(timeout = 60000)
     public void horizontalOnlyRunsHorizontalOnlyResolver() throws Exception {
-        assertEquals("7 101 39.6868 -97.3646 0.0 0.0 2 0", resolve(210, new int[] {1}));
+        assertEquals("7 101 39.7583 -98.3414 0.0 0.0 2 0", resolve(210, new int[] {1}));
         assertEquals(1, m_TrialPlans.size());
     }
 
@@ -87,7 +87,7 @@ public class ResolutionTest {
     @Test(timeout = 60000)
     public void allTrialPlansFailingGivesNoManeuver() throws Exception {
         assertEquals("99 No Manuever Available", resolve(205, new int[] {0}));
-        assertEquals(19, m_TrialPlans.size());
+        assertEquals(16, m_TrialPlans.size());
     }
 
     @Test(timeout = 60000)

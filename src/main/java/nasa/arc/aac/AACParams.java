@@ -435,11 +435,12 @@ public class AACParams
          	if ((value = properties.getProperty(NAME_PATH_STRETCH_DELAYS)) != null)
          	{
          		String[] delays = value.split(",");
-         		m_pathStretchDelays = new int[delays.length];
+         		int[] parsedDelays = new int[delays.length];
          		for (int i = 0; i < delays.length; i++) 
          		{
-         			m_pathStretchDelays[i] = Integer.parseInt(delays[i]);
+         			parsedDelays[i] = Integer.parseInt(delays[i]);
          		}
+         		m_pathStretchDelays = parsedDelays;
          	}
          }
          catch (Exception e)
@@ -453,11 +454,12 @@ public class AACParams
          	if ((value = properties.getProperty(NAME_ANALYTICAL_TURN_ANGLES)) != null)
          	{
          		String[] angles = value.split(",");
-         		m_analyticalTurnAngles = new int[angles.length];
+         		int[] parsedAngles = new int[angles.length];
          		for (int i = 0; i < angles.length; i++) 
          		{
-         			m_analyticalTurnAngles[i] = Integer.parseInt(angles[i]);
+         			parsedAngles[i] = Integer.parseInt(angles[i]);
          		}
+         		m_analyticalTurnAngles = parsedAngles;
          	}
          }
          catch (Exception e)

@@ -220,9 +220,9 @@ class AnalyticalTurnUtil {
 								0.,
 								0.,
 								0.,
-								R1.angle,
+								Math.toDegrees(R1.angle),
 								turnDegrees,
-								R1.angle,
+								Math.toDegrees(R1.angle),
 								0.,
 								R1.distance,
 								0.,
@@ -334,7 +334,7 @@ class AnalyticalTurnUtil {
 								sign * angles[i],
 								Math.toDegrees(R1.angle),
 								tbr.D_tb,
-								tbr.D_tb,
+								tbr.D_wp,
 								0.,
 								delay);
 

@@ -173,8 +173,8 @@ public class ConflictDescriptionData {
                     boolean isArrival;
                     isArrival = (lastWp1 == conflict.firstFlight.futureRoute.size() - 1);
                     if ( isClose && ( leavesCenter || (intrailDistance > 100.0) || isArrival ) &&
-                        (Math.abs( Util.headingCheck(nextWpVector1.angle) - 
-                                    Util.headingCheck(nextWpVector2.angle) ) < Math.toRadians( 5.0 
+                        (Math.abs( Util.headingCheck( Util.headingCheck(nextWpVector1.angle) - 
+                                    Util.headingCheck(nextWpVector2.angle) ) ) < Math.toRadians( 5.0 
                                     ) ) ) {
                         isIntrail = true;
                     }

@@ -235,7 +235,7 @@ public class ConflictUtil implements Serializable {
             if (hdg == Double.MAX_VALUE) {
                 hdg = v.angle;
             } else {
-                totalAngle += Math.abs(hdg - v.angle);
+                totalAngle += Math.abs(Util.headingCheck(hdg - v.angle));
                 hdg = v.angle;
             }
             

@@ -77,7 +77,7 @@ public class PathStretchUtil
 		double g = 6.8636e4;
 		double bankAngle = 15.0;
 		double R = Math.pow(V, 2) / (g * Math.tan(Math.toRadians(bankAngle)));
-		double eVal = 1.0 - 2.0 * R / dAux * Math.sin(Math.toRadians(bankAngle));
+		double eVal = 1.0 - 2.0 * R / dAux * Math.sin(Math.toRadians(tAngel));
 		if (eVal >= 0.25) {
 			return true;
 		}
@@ -117,6 +117,7 @@ public class PathStretchUtil
 		ArrayList wpcand1 = Waypoint.getReturnCandidateList(new Position(delPos1),
 				p.V_1, wpl1, R1mn, R1mx);
 		R1mn = Math.min(AACParams.getMinAuxWpRangeFactor() * p.D2_fl, 0.75 * getDistanceToFinalFix(c.secondFlight, delPos2));
+		R1mn = Math.max(R1mn, 40.0);
 		ArrayList wpcand2 = Waypoint.getReturnCandidateList(new Position(delPos2),
 				p.V_2, wpl2, R1mn, R1mx);
 		HashMap delayData1 = PathStretchUtil.fillDelayData(turnAngles, wpcand1,
@@ -176,10 +177,10 @@ public class PathStretchUtil
 
 			ArrayList ps = psStrategyFA(del, new Position(delPos2), p.X_2, wpl2,
 					p.iwp2, wpcand2, p.V_2, p.T_1st, p, p.ac2id, delayData2, turnAngles);
-			cont = false;
 
 			for (int j = 0; j < ps.size(); j++)
 			{
+				cont = false;
 				PathStretchResults dr1 = (PathStretchResults)(ps.get(j));
 				Waypoint wp = (Waypoint)wpl2.get(dr1.jwp);
 				dr1.jwp = wp.getOriginalIndex(wpl2);
@@ -207,8 +208,8 @@ public class PathStretchUtil
 						cont = true;
 					}
 				}
+				if (!cont) break;
 			}
-			if (!cont) break;
 		}		
 		return rv;
 	}
@@ -249,12 +250,12 @@ public class PathStretchUtil
 		double R1mn = Math.min(AACParams.getMinAuxWpRangeFactor() * fl_vec.distance, 0.75 * ac.getDistanceToFinalFix());
 		R1mn = Math.max(R1mn, 40.0);
 
-		ArrayList wpcand = Waypoint.getReturnCandidateList(new Position(ac),
+		ArrayList wpcand = Waypoint.getReturnCandidateList(new Position(getManeuverStartDelayPosistion(ac)),
 				getManeuverStartDelayPosistion(ac).trueAirspeedKnots,
 				wpl, R1mn, R1mx);
 		
 		HashMap delayData1 = PathStretchUtil.fillDelayData(turnAngles, wpcand,
-				wpl, new Position(getManeuverStartDelayPosistion(c.firstFlight)),
+				wpl, new Position(getManeuverStartDelayPosistion(ac)),
 				Util.headingCheck(Math.toRadians(getManeuverStartDelayPosistion(ac).headingDegrees)),
 				getManeuverStartDelayPosistion(ac).trueAirspeedKnots, newCas);
 				
@@ -291,7 +292,7 @@ public class PathStretchUtil
 						Math.toDegrees(dr1.lattb), Math.toDegrees(dr1.lngtb),
 						Math.toDegrees(dr1.latret), Math.toDegrees(dr1.lngret),
 						Math.toDegrees(dr1.Xturn), Math.toDegrees(dr1.dturn),
-						Math.toDegrees(p.X_1sl), dr1.RL1,
+						Math.toDegrees(ac1 ? p.X_1sl : p.X_2sl), dr1.RL1,
 						dr1.RL2, 0.0, dr1.dly);
 				if (t.d2tb > 0.0 && t.d2tb <= AACParams.getMaxAuxWpRange() &&
 						isAuxWpFarEnough(Math.toDegrees(dr1.dturn), t.d2tb,
@@ -853,6 +854,7 @@ public class PathStretchUtil
 			// Record 'best' delay
 			if (cwpt_delay.maxDelay > delmax)
 			{
+				delmax = cwpt_delay.maxDelay;
 				delmxA = cwpt_delay.maxDelay;
 				nA = n;
 				llA = cwpt_idx;
@@ -944,7 +946,7 @@ public class PathStretchUtil
 		// Sign irrelevant when only using magnitude.
 		
 		// Hard-wired limits.
-		double RL1Max = 100.0;
+		double RL1Max = RL1MAX_NM;
 		double trn2wpMax = TRN2WPMAX_DEG;
 		double trn2rtMax = TRN2RTMAX_DEG;
 		

@@ -132,7 +132,7 @@ public class Position {
 			double d2 = Math.log(Math.tan(Math.PI/4 + lat2/2));
 			lng2 = lonRadians + (d2 - d1) * Math.tan(offset.angle);
 		} else {
-			lng2 = lonRadians + Util.sign(offset.angle) * offset.distance / (3438.0 * Math.cos(latRadians));
+			lng2 = lonRadians + Math.sin(offset.angle) * offset.distance / (3438.0 * Math.cos(latRadians));
 		}
 		Position rv = new Position(lat2, lng2);
 		return rv;

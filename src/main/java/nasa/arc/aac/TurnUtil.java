@@ -72,7 +72,7 @@ public class TurnUtil {
 			lat_2 	= Math.toRadians(PathStretchUtil.getManeuverStartDelayPosistion(c.secondFlight).latitudeDegrees);
 			lng_2 	= Math.toRadians(PathStretchUtil.getManeuverStartDelayPosistion(c.secondFlight).longitudeDegrees);
 			
-			tm_fl 	= (c.firstLossOfSeparationTime - c.detectionTime)/60000L;
+			tm_fl 	= (c.firstLossOfSeparationTime - c.detectionTime)/60000.0;
 			
 			lat_1fl 	= Math.toRadians(c.firstFlight.firstLossOfSeparation.latitudeDegrees);
 			lng_1fl 	= Math.toRadians(c.firstFlight.firstLossOfSeparation.longitudeDegrees);
@@ -281,7 +281,7 @@ public class TurnUtil {
 			double tim2FL = 0;
 					
 	  		if (iwp > 0) {
-				for (int n=0;n<mwp-1;n++) {
+				for (int n=0;n<mwp;n++) {
 					dist2FL += ((Util.Vector)pathVectors.get(n)).distance;
 					grndSpd = Util.getGroundSpeed(vTru, ((Util.Vector)pathVectors.get(n)).angle, lat1, lng1);
 					double delt = (((Util.Vector)pathVectors.get(n)).distance / grndSpd) * 60;

@@ -200,6 +200,7 @@ public class Util
       wp = (Waypoint) wpl.get(ll);
 
       rlv = getRhumblineVector(lat1, lng1, wp.latRadians, wp.lonRadians);
+      ntrpt = -1;
 
       for (int i = 0; i < xpnd.length; i++)
       {
@@ -479,7 +480,7 @@ public class Util
   public static boolean isBeforeClimb(ConflictFlightData ac)
   {
     ArrayList trajectory = ac.getShortTermTrajectory();
-    int initialAlt = ((int) ac.currentPosition.altitudeFeet + 50) % 1000;
+    int initialAlt = ((int) ac.currentPosition.altitudeFeet + 50) / 1000 * 1000;
     int nextAlt = initialAlt + 1000;
 
     for (int i = 0; i < trajectory.size(); i++)

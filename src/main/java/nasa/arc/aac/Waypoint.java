@@ -131,15 +131,14 @@ class Waypoint {
 					prevTime = 0.0;
 				}
 				double heading;
-				if((i-numIgnoredPoints)<wpl.size()-1) {
-					ConflictFlightData.RoutePoint nextrp = (ConflictFlightData.RoutePoint)wpl.get(i-numIgnoredPoints+1);
-					Util.Vector rlv = current.getRhumlineTo(new Position(nextrp));
+				if(i<futureRoute.size()-1) {
+					ConflictFlightData.RoutePoint nextrp = (ConflictFlightData.RoutePoint)futureRoute.get(i+1);
+					Util.Vector rlv = rp.getRhumlineTo(new Position(nextrp));
 					heading=Util.headingCheck(rlv.angle);
 				}
 				else {
 					heading = Util.headingCheck(s0wp.angle);					
 				}
-				totalDistance+=s0wp.distance;
 				double grndSpd = Util.getGroundSpeed(presSpeed,s0wp.angle,current);
 				double dTim = s0wp.distance / grndSpd * 60.0; // time in minutes
 				Waypoint wp = new Waypoint(rp.latRadians,rp.lonRadians,
@@ -270,7 +269,8 @@ class Waypoint {
 				double ck = knt/4.;
 				double seg = ck * routeSegment.distance;
 				ConflictPoint new_wp = Util.getLatLngPosition(lat1,lng1,routeSegment.angle,seg);
-				Util.Vector R1 = currentPos.getRhumlineTo(new Position(new_wp));
+				// getLatLngPosition gives radians
+				Util.Vector R1 = currentPos.getRhumlineTo(new Position(new_wp.latitudeDegrees, new_wp.longitudeDegrees));
 				if (R1.distance < R1mx && R1.distance > R1mn) {
 					double grndSpeed = Util.getGroundSpeed(spd1,
 							routeSegment.angle,lat1,lng1);
@@ -282,8 +282,8 @@ class Waypoint {
 							spd1,
 							Vav,
 							routeSegment.angle);
-					wpl.add(kmn+nnew,wp);
-					candidates.add(new Integer(kmn+nnew));
+					wpl.add(kmn+1+nnew,wp);
+					candidates.add(new Integer(kmn+1+nnew));
 					nnew+=1;
 				}
 			}
