@@ -59,7 +59,7 @@ public class ResolutionTest {
 
     @Test(timeout = 60000)
     public void horizontalOnlyRunsHorizontalOnlyResolver() throws Exception {
-        assertEquals("7 101 39.7583 -98.3414 0.0 0.0 2 0", resolve(210, new int[] {1}));
+        assertEquals("7 101 39.7583 -98.3414 0.0 0.0 2 40", resolve(210, new int[] {1}));
         assertEquals(1, m_TrialPlans.size());
     }
 

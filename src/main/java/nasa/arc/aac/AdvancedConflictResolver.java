@@ -314,7 +314,7 @@ public class AdvancedConflictResolver implements Serializable,
 		    arrivalInfo.flightid1 = conflict.firstFlight.flightId;
 		    arrivalInfo.flightid2 = conflict.secondFlight.flightId;
 		    
-		    long arrivalTime = getCurrentArrivalTime(plan.acid);
+		    long arrivalTime = getOriginalArrivalTime(plan.acid);
 		    if (arrivalTime == 0) {
 			arrivalTime = ConflictUtil.getFinalFixTime(maneuveredAc);
 		    }
@@ -1360,7 +1360,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    
 	}
 	
-	if (AACParams.getDoSpeedIterations() && lastGoodResolution != null) {
+	if (lastGoodResolution != null) {
 	    m_logger.logResolutionAttempt(c,lastGoodResolution,lastGoodTrial);
 	    double adjustment = (lastGoodResolution.descriptor.maneuveredAcId ==
 				 lastGoodResolution.descriptor.firstFlightId ?
@@ -1657,7 +1657,7 @@ public class AdvancedConflictResolver implements Serializable,
 	ArrayList futureRoute = ac.futureRoute;
 	for (int i=wpind; i < futureRoute.size(); i++) {
 	    ConflictFlightData.RoutePoint rp = (ConflictFlightData.RoutePoint) futureRoute.get(i);
-	    if (i != 0) {
+	    if (i != wpind) {
 		futureWaypoints += " ";
 	    }
 	    futureWaypoints += Util.roundTo(rp.getLatitude(),3)  + " " + Util.roundTo(rp.getLongitude(),3);
@@ -1741,7 +1741,7 @@ public class AdvancedConflictResolver implements Serializable,
 		rd.descriptor = new ResolutionAttempt(c.detectionTime);
 		rd.error  = new ResolutionError(turn.errcode,null,null);
 		rd.descriptor.resolutionType = turnType;
-		rd.descriptor.calculatedDelay = (long) turn.delay * 60000;
+		rd.descriptor.calculatedDelay = (long) (turn.delay * 60000);
 		rd.descriptor.succeeded = false;
 		if (turn.errcode == 21) {
 		    rd.descriptor.newMinsep = turn.calcMinsep;
@@ -1915,7 +1915,7 @@ public class AdvancedConflictResolver implements Serializable,
 	for (int i=0; i<ac.shortTermTrajectory.size(); i++) {
 	    ConflictPoint cp = (ConflictPoint) ac.shortTermTrajectory.get(i);
 	    if (Math.abs(cp.altitudeFeet - tempAlt) < 30) {
-	    	delT1 = cp.time;
+	    	delT1 = cp.time - currentTime;
 	    	break;
 	    } 
 	}
@@ -1964,7 +1964,7 @@ public class AdvancedConflictResolver implements Serializable,
     }
 
     // Find the best resolution stored by this instance of the AdvancedConflictResolver:
-    // the success with the smallest trial plan (or calculated) delay, otherwise the
+    // the success with the smallest trial plan delay (calculated delay breaks ties), otherwise the
     // failure whose new conflict has the latest first loss of separation.
     ResolutionDescriptor findBestStoredResolution() {
 	ResolutionDescriptor bestSucceeded = null, bestFailed =  null;
@@ -1977,7 +1977,9 @@ public class AdvancedConflictResolver implements Serializable,
 		} else if (bestSucceeded.descriptor.trialPlanDelay >
 			   res.descriptor.trialPlanDelay) {
 		    bestSucceeded = res;
-		} else if (bestSucceeded.descriptor.calculatedDelay >
+		} else if (bestSucceeded.descriptor.trialPlanDelay ==
+			   res.descriptor.trialPlanDelay &&
+			   bestSucceeded.descriptor.calculatedDelay >
 			   res.descriptor.calculatedDelay) {
 		    bestSucceeded = res;
 		}	 
@@ -1999,7 +2001,7 @@ public class AdvancedConflictResolver implements Serializable,
 	int i = startAt;
 	while (i  < turns.size()) {
 	    TurnUtil2.Turn t = (TurnUtil2.Turn) turns.get(i);
-	    if (Math.abs(t.turnAngle - turnAngle) < 0.1 ) {
+	    if (t.ac == turnac && Math.abs(t.turnAngle - turnAngle) < 0.1 ) {
 		turns.remove(i);
 	    } else {
 		i++;
@@ -2012,7 +2014,7 @@ public class AdvancedConflictResolver implements Serializable,
 	int i = startAt;
 	while (i  < turns.size()) {
 	    TurnUtil2.Turn t = (TurnUtil2.Turn) turns.get(i);
-	    if (Util.sign(t.turnAngle) == Util.sign(turnAngle)) {
+	    if (t.ac == turnac && Util.sign(t.turnAngle) == Util.sign(turnAngle)) {
 		turns.remove(i);
 	    } else {
 		i++;

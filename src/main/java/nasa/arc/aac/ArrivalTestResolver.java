@@ -34,7 +34,10 @@ public class ArrivalTestResolver extends Resolver implements Serializable {
 		Resolution resolutionMsg = m_logger.fillResolutionMessage( conflict, theResolver);
 		ManeuverResults rv = null;
 		rv = tryArrivalManeuver(conflict);
-		rv = tryHorizontalManeuvers(conflict, cdata);
+		if (rv == null || !rv.succeeded)
+			rv = tryHorizontalManeuvers(conflict, cdata);
+		if (rv != null && rv.succeeded)
+			resolution = rv.trialPlan;
 		Serializable [] params = {resolutionMsg};
 		m_logger.doLogging( params );
 		if (rv != null ){
@@ -61,7 +64,7 @@ public class ArrivalTestResolver extends Resolver implements Serializable {
 		else if ( !Util.isArrival(c.secondFlight) ) {
 			attemptOrder = new ResolutionOrder( c.secondFlight, c.firstFlight );
 		}
-		if ((ac1delay <= 0) && (ac2delay <= 0)) {
+		else if ((ac1delay <= 0) && (ac2delay <= 0)) {
 			// neither one has delay
 			if (c.firstFlight.finalFixAltitudeFeet < c.secondFlight.finalFixAltitudeFeet ) {
 				attemptOrder = new ResolutionOrder( c.firstFlight, c.secondFlight );

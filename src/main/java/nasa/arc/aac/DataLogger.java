@@ -94,12 +94,12 @@ public abstract class DataLogger {
 		else
 			rv.lowConflictAltitude = false;
 	
-		rv.isInCenter = 
+		rv.isInCenter = resolver != null && (
 			(resolver.isInCenter(c.firstFlight.firstLossOfSeparation.latitudeDegrees,c.firstFlight.firstLossOfSeparation.longitudeDegrees) &&
 			resolver.isInCenter(c.secondFlight.firstLossOfSeparation.latitudeDegrees,c.secondFlight.firstLossOfSeparation.longitudeDegrees)) ||
 			(Util.isArrival(c.firstFlight) && Util.isArrival(c.secondFlight) && 
 			resolver.isInCenter(c.firstFlight.getFinalFix().latitudeDegrees,c.firstFlight.getFinalFix().longitudeDegrees) &&
-			resolver.isInCenter(c.secondFlight.getFinalFix().latitudeDegrees,c.secondFlight.getFinalFix().longitudeDegrees));
+			resolver.isInCenter(c.secondFlight.getFinalFix().latitudeDegrees,c.secondFlight.getFinalFix().longitudeDegrees)));
 		return rv;
 	}
 

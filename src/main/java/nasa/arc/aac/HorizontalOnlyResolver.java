@@ -67,13 +67,14 @@ public class HorizontalOnlyResolver extends Resolver implements Serializable {
             resolutionMsg.maneuveredAc = rd.descriptor.maneuveredAc;
             resolutionMsg.succeededType = rd.error.errcode;
             resolution = rd.trialPlan;
+            rv = new ManeuverResults(rd.trialPlan, true, 0L, 0.0, rd);
           }
           else {
             long timeToLoS = conflict.firstLossOfSeparationTime - conflict.detectionTime;
             if (timeToLoS > 180000 && !ConflictUtil.isArrivalConflict(conflict)) {
               // Conflict not imminent.  Return no resolution.
             }
-            else if (rd != null && (rd.error.newConflict.firstLossOfSeparationTime - conflict.detectionTime) < 300000) {
+            else if (rd != null && (rd.error.newConflict == null || (rd.error.newConflict.firstLossOfSeparationTime - conflict.detectionTime) < 300000)) {
               rd.error.errcode = 12;
               rd.error.success = true;
               m_logger.logResolutionAttempt(conflict, rd, m_resolver.trialPlanCounter);
@@ -82,6 +83,7 @@ public class HorizontalOnlyResolver extends Resolver implements Serializable {
               resolutionMsg.maneuveredAc = rd.descriptor.maneuveredAc;
               resolutionMsg.succeededType = rd.error.errcode;
               resolution = rd.trialPlan;
+              rv = new ManeuverResults(rd.trialPlan, true, 0L, 0.0, rd);
             }
           }
         }
@@ -621,7 +623,7 @@ public class HorizontalOnlyResolver extends Resolver implements Serializable {
       return new ResolutionOrder(c.secondFlight, c.firstFlight);
     }
     else if (Util.isArrival(c.getSecondFlight()) && !Util.isArrival(c.firstFlight)) {
-      return new ResolutionOrder(c.secondFlight, c.firstFlight);
+      return new ResolutionOrder(c.firstFlight, c.secondFlight);
     }
     else if (m_resolver.isMultipleConflict(c, c.firstFlight)) {
       return new ResolutionOrder(c.firstFlight, c.secondFlight);

@@ -44,6 +44,14 @@ public class MultipleResolver extends Resolver implements Serializable {
             cont = tryDelayManeuvers(c,ac);
             if (!cont) { return;}
 
+            if (AACParams.getDoHorizontalFirst()) {
+                cont = tryAltManeuvers(c,ac);
+                if (!cont) { return;}
+
+                cont = tryCruiseManeuvers(c,ac);
+                if (!cont) { return;}
+            }
+
         }
         private boolean tryExtendAltManeuver(Conflict c,ConflictFlightData ac) {
             if (!m_resolver.isInTempAltManeuver(ac)) {
@@ -247,6 +255,8 @@ public class MultipleResolver extends Resolver implements Serializable {
             ManeuverResults res = (ManeuverResults) resolutions.get(i);
             if (rv==null || ( rv.errcode!=0 && res.errcode==0)) {
                 rv = res;
+            } else if (rv.errcode==0 && res.errcode!=0) {
+                continue; // a flawed resolution never replaces an error-free one
             } else if (preferredType == 0 && rv.type!=0 && res.type == 0 && res.planDelay <= 2*60*1000) {
                     rv = res;
             } else if (preferredType == 1 && rv.type!=1 && res.type == 1 && res.planDelay <= 2*60*1000) {
@@ -309,10 +319,9 @@ public class MultipleResolver extends Resolver implements Serializable {
         } else if (ConflictUtil.isArrivalConflict(c) && m_cdata.isSequenced)   {
            if (m_cdata.firstAtFix == c.firstFlight && ac1_best.planDelay<0 ) {
                preferredAc = m_ac1_resolutions;
-           } else {
+           } else if (m_cdata.firstAtFix == c.firstFlight) {
                preferredAc = m_ac2_resolutions;
-           }
-           if (m_cdata.firstAtFix == c.secondFlight && ac2_best.planDelay<0 ) {
+           } else if (m_cdata.firstAtFix == c.secondFlight && ac2_best.planDelay<0 ) {
                preferredAc = m_ac2_resolutions;
            } else {
                preferredAc = m_ac1_resolutions;
@@ -449,6 +458,7 @@ public class MultipleResolver extends Resolver implements Serializable {
 
                     resolutionMsg.succeededType = rd.error.errcode;
                     resolution = rd.trialPlan;
+                    rv = new ManeuverResults(rd.trialPlan, true, 0L, 0.0, rd);
 
                 //ALLOW RESOLUTION to be conflictive if nothing else
                 } else if (
@@ -466,6 +476,7 @@ public class MultipleResolver extends Resolver implements Serializable {
 
                     resolutionMsg.succeededType = rd.error.errcode;
                     resolution = rd.trialPlan;
+                    rv = new ManeuverResults(rd.trialPlan, true, 0L, 0.0, rd);
                 }
             }
         }

@@ -917,8 +917,8 @@ public class VerticalFirstResolver extends Resolver implements Serializable {
 		else if (Util.isArrival(c.getSecondFlight()) &&
 			     !Util.isArrival(c.firstFlight)) {
 			
-			return new ResolutionOrder(c.secondFlight,
-										c.firstFlight);
+			return new ResolutionOrder(c.firstFlight,
+										c.secondFlight);
 		}
 		// First aircraft is involved in another conflict.
 		else if (m_resolver.isMultipleConflict(c, c.firstFlight) ) {
