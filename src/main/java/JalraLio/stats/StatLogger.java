@@ -1,6 +1,7 @@
 package JalraLio.stats;
 
 import JalraLio.CdtiTrialPlan;
+import JalraLio.CdtiTrialPlanFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,19 +37,18 @@ public class StatLogger {
     }
     public String getResType(String res) {
         String resType = null;
-        String manStr = res;
-        String [] strComponent = manStr.split(" ");
+        String [] strComponent = res.split(" ");
         switch(Integer.parseInt(strComponent[0])) {
-            case 1: // VERTICAL_CLIMB:
-            case 2: // VERTICAL_DESCENT_ABOVE:
-            case 3: // VERTICAL_CLIMB_STEP:
-            case 4: // VERTICAL_DESCENT_STEP:
+            case CdtiTrialPlanFactory.STEP_ALT:
+            case CdtiTrialPlanFactory.HOLD_ALT:
+            case CdtiTrialPlanFactory.TEMP_ALT_CLIMB:
+            case CdtiTrialPlanFactory.TEMP_ALT_DESCENT:
                 resType = "Vertical";
                 break;
-            case 5: // HORIZONTAL_DIRECT_TO:
-            case 6: // HORIZONTAL_TURN:
-            case 7: // VERTICAL_DESCENT_BELOW:
-            case 8: // SPEED:
+            case CdtiTrialPlanFactory.DIRECT_TO:
+            case CdtiTrialPlanFactory.ONE_POINT_TURN:
+            case CdtiTrialPlanFactory.TWO_POINT_TURN:
+            case CdtiTrialPlanFactory.TWO_POINT_TURN_HOLD_ALT:
                 resType = "Horizontal";
                 break;
             default:
@@ -65,19 +65,19 @@ public class StatLogger {
         String manStr = tp.m_strManeuver;
         String [] strComponent = manStr.split(" ");
         switch(Integer.parseInt(strComponent[0])) {
-            case 1: // VERTICAL_CLIMB:
-            case 2: // VERTICAL_DESCENT_ABOVE:
-            case 3: // VERTICAL_CLIMB_STEP:
-            case 4: // VERTICAL_DESCENT_STEP:
+            case CdtiTrialPlanFactory.STEP_ALT:
+            case CdtiTrialPlanFactory.HOLD_ALT:
+            case CdtiTrialPlanFactory.TEMP_ALT_CLIMB:
+            case CdtiTrialPlanFactory.TEMP_ALT_DESCENT:
                 if(bSuccess)
                     m_SuccessVertTpCont.add(manStr);
                 else
                     m_FailedVertTpCont.add(manStr);
                 break;
-            case 5: // HORIZONTAL_DIRECT_TO:
-            case 6: // HORIZONTAL_TURN:
-            case 7: // VERTICAL_DESCENT_BELOW:
-            case 8: // SPEED:
+            case CdtiTrialPlanFactory.DIRECT_TO:
+            case CdtiTrialPlanFactory.ONE_POINT_TURN:
+            case CdtiTrialPlanFactory.TWO_POINT_TURN:
+            case CdtiTrialPlanFactory.TWO_POINT_TURN_HOLD_ALT:
                 if(bSuccess)
                     m_SuccessHoriTpCont.add(manStr);
                 else
@@ -102,7 +102,6 @@ public class StatLogger {
             iVertFailed = m_FailedVertTpCont.size();
         if(m_FailedHoriTpCont != null)
             iHoriFailed = m_FailedHoriTpCont.size();
-        String resType = null;
 
         String summary = m_osName + " ResolutionType:";
         Iterator it = m_ResolutionCont.listIterator();
