@@ -306,9 +306,7 @@ public class CdtiTrialPlanFactory implements TrialPlanFactory {
     }
 
     public static float getCalibratedFromTrue(double tas_knt, double altitude){
-        float fValue1 = 0f;
-        fValue1 = getCalibratedFromTrue(0f,  29.92f, (float)altitude, (float) tas_knt );
-        return fValue1;
+        return getCalibratedFromTrue(0f,  29.92f, (float)altitude, (float) tas_knt );
     }
 
     public static float getCalibratedFromTrue(float dtk,float aset,float alt,float tas){

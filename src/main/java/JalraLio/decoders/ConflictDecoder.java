@@ -13,17 +13,17 @@ public class ConflictDecoder extends ConflictStreamParser{
 		}
 		int i = 0;
         //first of all the detection time (seconds -> milliseconds)
-        long detectionTime = (long)Long.parseLong(strConflict[i++]);
+        long detectionTime = Long.parseLong(strConflict[i++]);
         detectionTime *= 1000L;
         //Second, Decode firstFlight
         ConflictFlightData osFlightData = ConflictFlightDataDecoder.decode(strConflict[i++]);
         //Third, Decode secondFlight
         ConflictFlightData intrFlightData = ConflictFlightDataDecoder.decode(strConflict[i++]);
         //forth, Decode closestApproachTime
-        long cpaTime = (long)Long.parseLong(strConflict[i++]);
+        long cpaTime = Long.parseLong(strConflict[i++]);
         cpaTime *= 1000L;
         //fifth, Decode firstLossOfSeparation
-        long losTime = (long)Long.parseLong(strConflict[i++]);
+        long losTime = Long.parseLong(strConflict[i++]);
         losTime *= 1000L;
         //sixth, Decode wind
         double [] wind = WindDecoder.decode(strConflict[i++]);  

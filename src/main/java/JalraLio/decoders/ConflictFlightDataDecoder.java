@@ -13,7 +13,7 @@ public class ConflictFlightDataDecoder extends ConflictStreamParser{
 		}
 		int i = 0;
 		int flightId = Integer.parseInt(strCfd[i++]);
-		String acType = new String(strCfd[i++]);
+		String acType = strCfd[i++];
 		ConflictPoint toc = null;
 		ConflictPoint tod = null;
 		if (strCfd.length == numFullFieldConflictFlightData) {
@@ -31,7 +31,7 @@ public class ConflictFlightDataDecoder extends ConflictStreamParser{
 		double cruiseSpd = Double.parseDouble(strCfd[i++]);
 		double descentCas = Double.parseDouble(strCfd[i++]);
 		double descentMach = Double.parseDouble(strCfd[i++]);
-		String flightName = new String(strCfd[i++]);
+		String flightName = strCfd[i++];
 		double finalFixAlt = Double.parseDouble(strCfd[i++]);
 		
 		ConflictFlightData cfd = new ConflictFlightData(flightId, acType, 

@@ -12,7 +12,7 @@ public class ConflictPointDecoder extends ConflictStreamParser{
 		double lat = Double.parseDouble(strCnfPt[i++]);
 		double lon = Double.parseDouble(strCnfPt[i++]);
 		double alt = Double.parseDouble(strCnfPt[i++]);
-		long time = (long)Long.parseLong(strCnfPt[i++]);
+		long time = Long.parseLong(strCnfPt[i++]);
 		time *= 1000L;
 		double tas = Double.parseDouble(strCnfPt[i++]);
 		double ias = Double.parseDouble(strCnfPt[i++]);
