@@ -93,7 +93,7 @@ public class ResolutionController extends Thread {
     public ResolutionController(Socket sock) {
         m_State = new ControllerState();
         initialize(sock);
-        m_State.queueState(10);
+        m_State.queueState(ControllerState.LISTEN_FOR_CLIENT_SIGNAL);
     }
     
     /**
@@ -145,7 +145,7 @@ public class ResolutionController extends Thread {
         m_aacParams.setConflictFreeTime(20L*MILLISECONDS_PER_MINUTE);
         m_aacParams.setResStartTime(20L*MILLISECONDS_PER_MINUTE);
         long correctedTsafeTime = 90L;
-        m_aacParams.setTsafeTime(correctedTsafeTime*1000L);
+        m_aacParams.setTsafeTime(correctedTsafeTime*MILLISECONDS_PER_SECOND);
         
         // allocate and start resolving playing thread.
         m_Resolver = new ResolverThread();
@@ -182,7 +182,7 @@ public class ResolutionController extends Thread {
         int iMsg = 0;
         switch (m_State.getCurrState()) {
         // resolver initialized..waiting for input from client
-            case 10:
+            case ControllerState.LISTEN_FOR_CLIENT_SIGNAL:
                 try {
                     iMsg = readMessage( );     // waiting for input message.
                 }
@@ -197,11 +197,11 @@ public class ResolutionController extends Thread {
                 break;
 
             // Read conflict encoded data and start resolution of conflict
-            case 14:
+            case ControllerState.RECEIVING_CONFLICT_DATA:
             {
 				String strIn = readData();
 				if (strIn == null) {
-					m_State.queueState(10);    // the next read finds a closed client
+					m_State.queueState(ControllerState.LISTEN_FOR_CLIENT_SIGNAL);    // the next read finds a closed client
 					break;
 				}
 			    Conflict conflict = ConflictDecoder.decode(strIn);
@@ -210,16 +210,16 @@ public class ResolutionController extends Thread {
 			    if (m_bLogConflictData)
 			    	m_SessionLogger.logConflictData(conflict, false);
 			    m_Resolver.initialize(conflict, m_State);
-			    m_State.queueState(20);
+			    m_State.queueState(ControllerState.RESOLVE_CONFLICT);
 			}
             break;
 
             // Read encoded resolution data sent by client
-            case 16:
+            case ControllerState.RECEIVING_DETECTION_RESULT:
             {
          		String strIn = readData();
          		if (strIn == null) {
-         			m_State.queueState(10);
+         			m_State.queueState(ControllerState.LISTEN_FOR_CLIENT_SIGNAL);
          			break;
          		}
       			ResolutionError resErr = ResolutionErrorDecoder.decode(strIn);
@@ -240,22 +240,21 @@ public class ResolutionController extends Thread {
             break;
 
             // Set off flag to start resolution
-            case 20:
+            case ControllerState.RESOLVE_CONFLICT:
                 m_Resolver.m_bHaveResolutionRequest = true;
                 break;
 
             // Trial Plan processing for detection object to send to clients;
             // after done, tell clients ready to receive feed back from client..
-            case 45:
+            case ControllerState.DETECT_SECONDARY_CONFLICT:
                 m_TrialPlan = m_Resolver.getTrialPlan();
                 MSG_SENT = HOST_TO_CLIENT_TryTrialPlan;
                 sendMessage(MSG_SENT);
-                m_State.queueState(10);
+                m_State.queueState(ControllerState.LISTEN_FOR_CLIENT_SIGNAL);
                 break;
 
             // Resolution done, feedback manueveres to clients
-            case 70:
-                m_TrialPlan = null;
+            case ControllerState.RESOLUTION_DONE:
                 if (m_ResolutionList != null)
             		 m_ResolutionList.clear();
                 m_TrialPlan = m_Resolver.getTrialPlan();
@@ -264,25 +263,25 @@ public class ResolutionController extends Thread {
                 sendMessage(MSG_SENT);
                 if (m_bLogProtocol)
              	   m_SessionLogger.logInfo("HOST_TO_CLIENT_ResolutionDone");
-                m_State.queueState(10);
+                m_State.queueState(ControllerState.LISTEN_FOR_CLIENT_SIGNAL);
                 break;
 
             // Send Resolutions to clients
-            case 75:
+            case ControllerState.SEND_RESOLUTION:
             {
             	String maneuverStr = null;
             	boolean bIsFirstElement = true;
             	
             	switch(m_Resolver.getResolverType()) {
-	            	case 1:
-	            	case 2:
-	            		maneuverStr = new String(m_TrialPlan.m_strManeuver);
+	            	case CdtiAacParams.VERTICAL_RESOLVER:
+	            	case CdtiAacParams.HORIZONTAL_RESOLVER:
+	            		maneuverStr = m_TrialPlan.m_strManeuver;
 	            		if (m_bDoStats)
 	            			m_StatLog.addResolution(m_TrialPlan.m_strManeuver);
 	            		if (m_bLogResolution)
 	            			m_SessionLogger.logInfo("Sending resolutions: " + maneuverStr);
 	            		break;
-	            	case 3:
+	            	case CdtiAacParams.MULTIPLE_RESOLVER:
 	            		if (m_ResolutionList != null && m_ResolutionList.size() > 0) {
 	                        TrialPlan tp = null;
 	                        CdtiTrialPlan cdtiTp = null;
@@ -312,7 +311,7 @@ public class ResolutionController extends Thread {
 	            		else {
 	            	      	  /* ----- Do this when no maneuvers have been found. ----- */
 	            			m_TrialPlan = (CdtiTrialPlan)CdtiTrialPlanFactory.createNoManeuverTrialPlan();
-	            			maneuverStr = new String(m_TrialPlan.m_strManeuver);
+	            			maneuverStr = m_TrialPlan.m_strManeuver;
 	            		}
 		            		
 	                    if (m_bLogResolution)
@@ -322,23 +321,23 @@ public class ResolutionController extends Thread {
           	  if (m_bDoStats)
         		  m_StatLog.generateSummary();
            	  sendData(maneuverStr);
-           	  m_State.queueState(10);
+           	  m_State.queueState(ControllerState.LISTEN_FOR_CLIENT_SIGNAL);
            	  sessionCleanup();
            	  m_iTrialNumber = 0;
            	  break;
             }
 
             // Feed back trial plans sent to clients
-            case 80:
+            case ControllerState.SEND_TRIAL_PLAN:
             {
-                String maneuver = new String(m_TrialPlan.m_strManeuver);
-                // add 0 as trail plan delay
+                String maneuver = m_TrialPlan.m_strManeuver;
+                // add 0 as trial plan delay
                 maneuver = maneuver + " " + 0;
                 m_iTrialNumber++;
                 if (m_bLogTrialPlan)
                 	m_SessionLogger.logInfo("sending trial plan: #" + m_iTrialNumber + " :"  + maneuver);
                 sendData(maneuver);
-                m_State.queueState(10);
+                m_State.queueState(ControllerState.LISTEN_FOR_CLIENT_SIGNAL);
                 break;
             }
         }
@@ -357,37 +356,37 @@ public class ResolutionController extends Thread {
                 	m_SessionLogger.logInfo("CLIENT_TO_HOST_ResolveConflict");
                 MSG_SENT = HOST_TO_CLIENT_SendMeConflictData;
                 sendMessage(MSG_SENT);
-                m_State.queueState(14);
+                m_State.queueState(ControllerState.RECEIVING_CONFLICT_DATA);
                 break;
 
             case CLIENT_TO_HOST_ResolveConflictVert:
                 if (m_bLogProtocol)
                 	m_SessionLogger.logInfo("CLIENT_TO_HOST_ResolveConflictVert");
-                m_Resolver.setResolverType(1);
+                m_Resolver.setResolverType(CdtiAacParams.VERTICAL_RESOLVER);
                 m_aacParams.useVerticalFirstResolver();
                 MSG_SENT = HOST_TO_CLIENT_SendMeConflictData;
                 sendMessage(MSG_SENT);
-                m_State.queueState(14);
+                m_State.queueState(ControllerState.RECEIVING_CONFLICT_DATA);
                 break;
                 
             case CLIENT_TO_HOST_ResolveConflictHori:
                 if (m_bLogProtocol)
                 	m_SessionLogger.logInfo("CLIENT_TO_HOST_ResolveConflictHori");
-                m_Resolver.setResolverType(2);
+                m_Resolver.setResolverType(CdtiAacParams.HORIZONTAL_RESOLVER);
                 m_aacParams.useHorizontalOnlyResolver();
                 MSG_SENT = HOST_TO_CLIENT_SendMeConflictData;
                 sendMessage(MSG_SENT);
-                m_State.queueState(14);
+                m_State.queueState(ControllerState.RECEIVING_CONFLICT_DATA);
                 break;
 
             case CLIENT_TO_HOST_ResolveConflictMult:
                 if (m_bLogProtocol)
                 	m_SessionLogger.logInfo("CLIENT_TO_HOST_ResolveConflictMult");
-                m_Resolver.setResolverType(3);
+                m_Resolver.setResolverType(CdtiAacParams.MULTIPLE_RESOLVER);
                 m_aacParams.useMultipleResolver();
                 MSG_SENT = HOST_TO_CLIENT_SendMeConflictData;
                 sendMessage(MSG_SENT);
-                m_State.queueState(14);
+                m_State.queueState(ControllerState.RECEIVING_CONFLICT_DATA);
                 break;
 
             // Detection completed, return resolution errors by clients
@@ -396,17 +395,17 @@ public class ResolutionController extends Thread {
                 	m_SessionLogger.logInfo("CLIENT_TO_HOST_DetectionDone");
                 MSG_SENT = HOST_TO_CLIENT_SendMeDectectResult;
                 sendMessage(MSG_SENT);
-                m_State.queueState(16);
+                m_State.queueState(ControllerState.RECEIVING_DETECTION_RESULT);
                 break;
 
             // Return trial plans to clients
             case CLIENT_TO_HOST_SendMeTrialPlan:
-                m_State.queueState(80);
+                m_State.queueState(ControllerState.SEND_TRIAL_PLAN);
                 break;
 
             // Return found resolutions to clients
             case CLIENT_TO_HOST_SendMeResolution:
-                m_State.queueState(75);
+                m_State.queueState(ControllerState.SEND_RESOLUTION);
                 break;
 
 
@@ -414,7 +413,7 @@ public class ResolutionController extends Thread {
                 if (m_bLogProtocol)
                 	m_SessionLogger.logInfo("CLIENT_TO_HOST_RepeatMessage");
                 sendMessage(MSG_SENT);
-                m_State.queueState(10);
+                m_State.queueState(ControllerState.LISTEN_FOR_CLIENT_SIGNAL);
                 break;
 
             case CLIENT_TO_HOST_Abort:
@@ -432,7 +431,7 @@ public class ResolutionController extends Thread {
                 m_Resolver = null;
                 m_Resolver = new ResolverThread();
                 m_Resolver.start();
-                m_State.queueState(10);
+                m_State.queueState(ControllerState.LISTEN_FOR_CLIENT_SIGNAL);
                 break;
         }
         
@@ -479,7 +478,7 @@ public class ResolutionController extends Thread {
      * Read string data from socket channel; check channel alive
      */
     private String readData(){
-		String strIn = new String();
+		String strIn;
 
         try{
 	        m_inStream.available();

@@ -91,18 +91,16 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
     	
     	m_iOsId = m_Conflict.firstFlight.flightId;
     	
-    	ArrayList constrainTList = null;
-    	
-    	constrainTList = SetupConstraints();
+    	ArrayList constraintList = SetupConstraints();
     	
        /* --- calculate resolutions. --- */
        switch (m_ResolverType) {
-           case 1:
-           case 2:  
+           case CdtiAacParams.VERTICAL_RESOLVER:
+           case CdtiAacParams.HORIZONTAL_RESOLVER:
         	   if (m_TrialPlan != null)
         		   m_TrialPlan = null;
         	   TrialPlan tp = m_AdvConfResolver.resolveConflict(m_Conflict,
-               	    this, constrainTList);
+               	    this, constraintList);
 
            	if (tp != null && tp.trialPlan != null) {
            		m_TrialPlan = (CdtiTrialPlan)tp.trialPlan;
@@ -117,12 +115,12 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
           
            	break;
               
-           case 3:
+           case CdtiAacParams.MULTIPLE_RESOLVER:
            	if (m_TpList != null)
            		m_TpList = null;
            			
            	m_TpList = m_AdvConfResolver.multipleResolveConflict(m_Conflict, this,
-                                                                       constrainTList);
+                                                                       constraintList);
            	if (m_TpList == null) {
        	      	  /* ----- Do this when m_TpList is null. ----- */
        	      	m_TrialPlan = (CdtiTrialPlan)CdtiTrialPlanFactory.createNoManeuverTrialPlan();
@@ -149,7 +147,7 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
                break;
        }
 
-       m_CntrlState.queueState(70);
+       m_CntrlState.queueState(ControllerState.RESOLUTION_DONE);
     }
 
    /**
@@ -202,7 +200,7 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
        // Use the state machine.
        m_TrialPlan = (CdtiTrialPlan) trialPlan;
 
-       m_CntrlState.queueState(45);
+       m_CntrlState.queueState(ControllerState.DETECT_SECONDARY_CONFLICT);
        m_bDetectionReturned = false;
        while (!m_bDetectionReturned){
             try{
@@ -280,8 +278,8 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
     }
 	
 	/**
-	 * isMultipleConflict implmenetation method required by TrailPlanningAdaptor
-	 * It returns a boolean to indicate given trail plan, still conflicts with 
+	 * isMultipleConflict implmenetation method required by TrialPlanningAdaptor
+	 * It returns a boolean to indicate given trial plan, still conflicts with 
 	 * other aircraft. For Aac, we always require a single aircraft avoidance
 	 */
     public boolean isMultipleConflict(Conflict conflict,
@@ -290,7 +288,7 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
    }
 	
    /**
-     * canManeuver implmenetation method required by TrailPlanningAdaptor
+     * canManeuver implmenetation method required by TrialPlanningAdaptor
      * It returns a boolean to indicate whether the given aircraft (ac)
      * may maneuver; the second flight of the conflict may not.
      */
@@ -299,7 +297,7 @@ public class ResolverThread extends Thread implements TrialPlanningAdaptor {
     }
 
     /**
-     * isInCenter implmenetation method required by TrailPlanningAdaptor
+     * isInCenter implmenetation method required by TrialPlanningAdaptor
      * It returns a boolean to check if a given location is in resolvers
      * domain; always true here.
      */
