@@ -1411,7 +1411,7 @@ public class AdvancedConflictResolver implements Serializable,
 	// Remove turns larger than the maximum vector turn
 	Iterator it = turns.iterator();
 	while (it.hasNext()) {
-	    TurnUtil2.Turn t = (TurnUtil2.Turn) it.next();
+	    TurnUtil.Turn t = (TurnUtil.Turn) it.next();
 	    if (Math.round(Math.abs(t.turnAngle)) >  AACParams.getMaxVectorTurn()) {
 		it.remove();
 	    }
@@ -1448,7 +1448,7 @@ public class AdvancedConflictResolver implements Serializable,
 	// Remove turns larger than the maximum vector turn, mark the rest as speed turns
 	Iterator it = turns.iterator();
 	while (it.hasNext()) {
-	    TurnUtil2.Turn t = (TurnUtil2.Turn) it.next();
+	    TurnUtil.Turn t = (TurnUtil.Turn) it.next();
 	    if (Math.round(Math.abs(t.turnAngle)) >  AACParams.getMaxVectorTurn()) {
 		it.remove();
 	    } else {
@@ -1682,9 +1682,9 @@ public class AdvancedConflictResolver implements Serializable,
     
     private ManeuverResults handleTurns(Conflict c, ConflictFlightData ac, ArrayList turns,
 					boolean iter) {
-	TurnUtil2.TurnFilter filter =
-	    new TurnUtil2.AcFilter((ac.flightId == c.firstFlight.flightId) ? 2 : 1);
-	TurnUtil2.filterTurns(turns,filter);
+	TurnUtil.TurnFilter filter =
+	    new TurnUtil.AcFilter((ac.flightId == c.firstFlight.flightId) ? 2 : 1);
+	TurnUtil.filterTurns(turns,filter);
 	return handleTurns(c,turns,iter);
     }
     
@@ -1708,7 +1708,7 @@ public class AdvancedConflictResolver implements Serializable,
 	ArrayList failuresTpId = new ArrayList(); 
 
 	for (int i=0; i < turns.size(); i++) {
-	    TurnUtil2.Turn turn = (TurnUtil2.Turn) turns.get(i);
+	    TurnUtil.Turn turn = (TurnUtil.Turn) turns.get(i);
 	    ConflictFlightData ac;
 	    if (turn.ac == 1) {
 		ac = c.firstFlight;
@@ -2000,7 +2000,7 @@ public class AdvancedConflictResolver implements Serializable,
     private static void removeTurnAngle(ArrayList turns, int turnac, double turnAngle, int startAt) {
 	int i = startAt;
 	while (i  < turns.size()) {
-	    TurnUtil2.Turn t = (TurnUtil2.Turn) turns.get(i);
+	    TurnUtil.Turn t = (TurnUtil.Turn) turns.get(i);
 	    if (t.ac == turnac && Math.abs(t.turnAngle - turnAngle) < 0.1 ) {
 		turns.remove(i);
 	    } else {
@@ -2013,7 +2013,7 @@ public class AdvancedConflictResolver implements Serializable,
     {
 	int i = startAt;
 	while (i  < turns.size()) {
-	    TurnUtil2.Turn t = (TurnUtil2.Turn) turns.get(i);
+	    TurnUtil.Turn t = (TurnUtil.Turn) turns.get(i);
 	    if (t.ac == turnac && Util.sign(t.turnAngle) == Util.sign(turnAngle)) {
 		turns.remove(i);
 	    } else {

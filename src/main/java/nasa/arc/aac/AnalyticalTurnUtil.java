@@ -172,7 +172,7 @@ class AnalyticalTurnUtil {
 						Util.headingCheck(R1.angle - Math.toRadians((PathStretchUtil.getManeuverStartDelayPosistion(ac)).headingDegrees)));
 
 				if (turnParams.rSep < rSep) {
-					TurnUtil2.Turn newTurn = new TurnUtil2.Turn(
+					TurnUtil.Turn newTurn = new TurnUtil.Turn(
 							6,
 							acid,
 							Math.toDegrees(R1.angle),
@@ -212,7 +212,7 @@ class AnalyticalTurnUtil {
 						///////
 						// create new turn object
 						///////
-						TurnUtil2.Turn t = new TurnUtil2.Turn(
+						TurnUtil.Turn t = new TurnUtil.Turn(
 								6,//turnType,
 								acid,//pilotIndex, AC1 = 1, AC2 = 2
 								wpid,
@@ -231,7 +231,7 @@ class AnalyticalTurnUtil {
 						rv.add(t);
 					} else {
 						// turn rejected, keep it with its error code
-						TurnUtil2.Turn newTurn = new TurnUtil2.Turn(
+						TurnUtil.Turn newTurn = new TurnUtil.Turn(
 								6,
 								acid,
 								Math.toDegrees(R1.angle),
@@ -322,7 +322,7 @@ class AnalyticalTurnUtil {
 						//////
 						// create new turn object
 						//////
-						TurnUtil2.Turn t = new TurnUtil2.Turn(2,// turnType,
+						TurnUtil.Turn t = new TurnUtil.Turn(2,// turnType,
 								acid,// pilotIndex, AC1 = 1, AC2 = 2
 								iwp,
 								// conversion back to degrees:
@@ -342,7 +342,7 @@ class AnalyticalTurnUtil {
 							rv.add(t);
 					} else {
 						// no turnback found, keep the turn with the turnback error code
-						TurnUtil2.Turn newTurn = new TurnUtil2.Turn(2,// turnType,
+						TurnUtil.Turn newTurn = new TurnUtil.Turn(2,// turnType,
 								acid,// pilotIndex,
 								Math.toDegrees(X1_tgt),
 								sign * angles[i],// turnAngle,
@@ -354,7 +354,7 @@ class AnalyticalTurnUtil {
 
 				} else {
 					// turn rejected, keep it with its error code
-					TurnUtil2.Turn newTurn = new TurnUtil2.Turn(
+					TurnUtil.Turn newTurn = new TurnUtil.Turn(
 							2,
 							acid,
 							Math.toDegrees(X1_tgt),

@@ -90,7 +90,7 @@ public class PathStretchUtil
 	 * @param p The turn parameters
 	 * @param minDelay Minimum delayed arrival time, in minutes
 	 * @param maxDelay Maximum delayed arrival time, in minutes
-	 * @return Each entry is a TurnUtil2.Turn.
+	 * @return Each entry is a TurnUtil.Turn.
 	 */
 	public static ArrayList getDelayManeuvers(Conflict c, TurnUtil.TurnParams p,
 			double minDelay, double maxDelay)
@@ -145,7 +145,7 @@ public class PathStretchUtil
 					dr1.latret = 0.0;
 					dr1.lngret = 0.0;
 				}
-				TurnUtil2.Turn t = new TurnUtil2.Turn(4, 1, dr1.jwp,
+				TurnUtil.Turn t = new TurnUtil.Turn(4, 1, dr1.jwp,
 						Math.toDegrees(dr1.lattb), Math.toDegrees(dr1.lngtb),
 						Math.toDegrees(dr1.latret), Math.toDegrees(dr1.lngret),
 						Math.toDegrees(dr1.Xturn), Math.toDegrees(dr1.dturn),
@@ -189,7 +189,7 @@ public class PathStretchUtil
 					dr1.latret = 0.0;
 					dr1.lngret = 0.0;
 				}
-				TurnUtil2.Turn t = new TurnUtil2.Turn(4, 2, dr1.jwp,
+				TurnUtil.Turn t = new TurnUtil.Turn(4, 2, dr1.jwp,
 						Math.toDegrees(dr1.lattb), Math.toDegrees(dr1.lngtb),
 						Math.toDegrees(dr1.latret), Math.toDegrees(dr1.lngret),
 						Math.toDegrees(dr1.Xturn), Math.toDegrees(dr1.dturn),
@@ -222,7 +222,7 @@ public class PathStretchUtil
 	 * @param newCas New airspeed, or 0 to keep the current speed
 	 * @param minDelay Minimum delayed arrival time, in minutes
 	 * @param maxDelay Maximum delayed arrival time, in minutes
-	 * @return Each entry is a TurnUtil2.Turn.
+	 * @return Each entry is a TurnUtil.Turn.
 	 */
 	public static ArrayList getDelayManeuvers(Conflict c, ConflictFlightData ac,
 			TurnUtil.TurnParams p, double newCas, double minDelay, double maxDelay)
@@ -288,7 +288,7 @@ public class PathStretchUtil
 				} else {
 					type = 4;
 				}
-				TurnUtil2.Turn t = new TurnUtil2.Turn(type, ac1 ? 1 : 2, dr1.jwp,
+				TurnUtil.Turn t = new TurnUtil.Turn(type, ac1 ? 1 : 2, dr1.jwp,
 						Math.toDegrees(dr1.lattb), Math.toDegrees(dr1.lngtb),
 						Math.toDegrees(dr1.latret), Math.toDegrees(dr1.lngret),
 						Math.toDegrees(dr1.Xturn), Math.toDegrees(dr1.dturn),

@@ -399,9 +399,9 @@ public class Util
    */
   public static void sort(ArrayList list, int sortBy)
   {
-    TurnUtil2.Turn.sortOrder = sortBy;
+    TurnUtil.Turn.sortOrder = sortBy;
     Collections.sort(list);
-    TurnUtil2.Turn.sortOrder = 0;
+    TurnUtil.Turn.sortOrder = 0;
   }
 
   /**

@@ -34,7 +34,7 @@ public class RouteGeometryTest {
         ArrayList turns = AnalyticalTurnUtil.getAnalyticalTurns(c, c.firstFlight);
         int nChecked = 0;
         for (int i = 0; i < turns.size(); i++) {
-            TurnUtil2.Turn t = (TurnUtil2.Turn)turns.get(i);
+            TurnUtil.Turn t = (TurnUtil.Turn)turns.get(i);
             if (t.type != 2 || !t.isValid)
                 continue;
             Position aux = new Position(Math.toRadians(t.lattb), Math.toRadians(t.lngtb));
@@ -55,13 +55,13 @@ public class RouteGeometryTest {
         ArrayList second = PathStretchUtil.getDelayManeuvers(c, c.secondFlight, p, 0.0, 0.0, 100.0);
         String expected = "";
         for (int i = 0; i < both.size(); i++) {
-            TurnUtil2.Turn t = (TurnUtil2.Turn)both.get(i);
+            TurnUtil.Turn t = (TurnUtil.Turn)both.get(i);
             if (t.ac == 2)
                 expected += t.R1hdg + " " + t.d2tb + " " + t.delay + "\n";
         }
         String found = "";
         for (int i = 0; i < second.size(); i++) {
-            TurnUtil2.Turn t = (TurnUtil2.Turn)second.get(i);
+            TurnUtil.Turn t = (TurnUtil.Turn)second.get(i);
             found += t.R1hdg + " " + t.d2tb + " " + t.delay + "\n";
         }
         assertTrue(expected.length() > 0);
