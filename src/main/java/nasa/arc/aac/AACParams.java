@@ -27,8 +27,8 @@ public class AACParams
 	protected static long m_horizManeuverStartDelay = 5* ONE_SECOND;
 	protected static long m_trajectoryLength = 12*ONE_MINUTE;  // 12 minutes
 	protected static long m_arrivalRange = 20 * ONE_MINUTE;  // 20 min range
-	protected static double m_maxSpeed = 15.0;
-	protected static double m_minSpeed = 25.0;
+	protected static double m_maxSpeedIncrease = 15.0;
+	protected static double m_maxSpeedDecrease = 25.0;
 	protected static double m_maxTurnbackRange =350.0;
 	protected static double m_maxTurnRange = 80.0;
 	protected static double m_maxVectorTurn = 90.0;
@@ -165,14 +165,14 @@ public class AACParams
     */
  	public static double  getMaxSpeedIncrease()
  	{
-	  return m_maxSpeed;
+	  return m_maxSpeedIncrease;
 	 }
  	  /**
     * Returns max speed decrease
     */
  	public static double  getMaxSpeedDecrease()
  	{
-	  return m_minSpeed;
+	  return m_maxSpeedDecrease;
 	 }
 	 public static boolean getInvokeResolution()
  	{
@@ -313,12 +313,12 @@ public class AACParams
 
 		 if ((value = properties.getProperty(NAME_MAX_SPEED_INC)) != null)
 		 {
-			 m_maxSpeed = Double.parseDouble(value);
+			 m_maxSpeedIncrease = Double.parseDouble(value);
 		 }
 
 		 if ((value = properties.getProperty(NAME_MAX_SPEED_DEC)) != null)
 		 {
-			 m_minSpeed = Double.parseDouble(value);
+			 m_maxSpeedDecrease = Double.parseDouble(value);
 		 }
 
 		 if ((value = properties.getProperty(NAME_MAX_VECTOR_TURN)) != null)

@@ -171,7 +171,6 @@ public class AdvancedConflictResolver implements Serializable,
 	    return new TrialPlan("Conflict is beyond resolution horizon.");
         }
 	
-        AACParams.getTSAFEtime();
         if (conflict.firstLossOfSeparationTime - conflict.detectionTime <=
 	    AACParams.getTSAFEtime()) {
 	    m_logger.logFailure(conflict);
@@ -556,7 +555,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    Object trialPlan = m_planGenerator.createStepAltManeuver(maneuveredAircraft,
 								     tempAlt, getStepAltHoldTime( maneuveredAircraft,altChange));
 	    ResolutionError err = tryResolution(trialPlan,c,maneuveredAircraft.flightId,
-						4);
+						ResolutionAttempt.TYPE_STEP_ALTITUDE_DESCENT);
 	    rd.error = err;
 	    double adj1 = 0, adj2 = 0;
 	    if (maneuveredAircraft.getFlightId() == c.getFirstFlight().getFlightId()) {
@@ -566,7 +565,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    }
 	    rd.descriptor.adjustment1 = adj1;
 	    rd.descriptor.adjustment2 = adj2;
-	    rd.descriptor.resolutionType = 4;
+	    rd.descriptor.resolutionType = ResolutionAttempt.TYPE_STEP_ALTITUDE_DESCENT;
 	    rd.descriptor.duration = Util.millisToMinSec(getStepAltHoldTime(maneuveredAircraft,altChange));
 	    rd.trialPlan = trialPlan;
 	    long tpDelay = ConflictUtil.getDelayToAltitude(maneuveredAircraft.shortTermTrajectory,
@@ -608,7 +607,7 @@ public class AdvancedConflictResolver implements Serializable,
 			Object trialPlan = m_planGenerator.createStepAltManeuver(maneuveredAircraft,
 																	 tempAlt,	getStepAltHoldTime(maneuveredAircraft,altChange));
 			ResolutionError err = tryResolution(trialPlan,c,maneuveredAircraft.flightId,
-												3);
+												ResolutionAttempt.TYPE_STEP_ALTITUDE_CLIMB);
 			double adj1 = 0, adj2 = 0;
 			if (maneuveredAircraft.getFlightId() == c.getFirstFlight().getFlightId()) {
 				adj1 = tempAlt;
@@ -619,7 +618,7 @@ public class AdvancedConflictResolver implements Serializable,
 			rd.error = err;
 			rd.descriptor.adjustment1 = adj1;
 			rd.descriptor.adjustment2 = adj2;
-			rd.descriptor.resolutionType = 3;
+			rd.descriptor.resolutionType = ResolutionAttempt.TYPE_STEP_ALTITUDE_CLIMB;
 			rd.descriptor.duration = Util.millisToMinSec(getStepAltHoldTime(maneuveredAircraft,altChange));
 			
 			long tpDelay = ConflictUtil.getDelayToAltitude(maneuveredAircraft.shortTermTrajectory,
@@ -635,20 +634,20 @@ public class AdvancedConflictResolver implements Serializable,
 				}
 				if (Math.abs(originalAc.firstLossOfSeparation.altitudeFeet - tempAlt) < 30) {
 					// the new conflict is at the step altitude
-					rd.descriptor.secondaryLocation = 2;
+					rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_DURING;
 				} else if (ConflictUtil.getStateAtConflict(originalAc) == 1) {
 					// the secondary conflict is during a climb
-					rd.descriptor.secondaryLocation = 1;
+					rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_OUTBOUND;
 				} else if (ConflictUtil.getStateAtConflict(originalAc) == -1) {
 					// the secondary conflict is during a descent
-					rd.descriptor.secondaryLocation = 3;
+					rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_RETURN;
 				}  else if (rd.error.newConflict.firstLossOfSeparationTime >
 							rd.error.newConflict.detectionTime + AACParams.getStartResolutionsAt())
 				{
-					rd.descriptor.secondaryLocation = 4;
+					rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_AFTER;
 				} else {
 					// default
-					rd.descriptor.secondaryLocation = 1;
+					rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_OUTBOUND;
 				}
 			}
 			m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
@@ -678,9 +677,9 @@ public class AdvancedConflictResolver implements Serializable,
 					- 25)/1000)*1000;
 	    int type;
 	    if (sign == 1) {
-		type = 3;
+		type = ResolutionAttempt.TYPE_STEP_ALTITUDE_CLIMB;
 	    } else {
-		type = 4;
+		type = ResolutionAttempt.TYPE_STEP_ALTITUDE_DESCENT;
 	    }
 	    for (int i=1; i<=nSteps; i++) {
 		double altChange = sign*i*1000;
@@ -718,18 +717,18 @@ public class AdvancedConflictResolver implements Serializable,
 			}
 			if (Math.abs(originalAc.firstLossOfSeparation.altitudeFeet - tempAlt) < 30) {
 			    // the new conflict is at the step altitude
-			    rd.descriptor.secondaryLocation = 2;
+			    rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_DURING;
 			} else if (ConflictUtil.getStateAtConflict(originalAc) == sign) {
-			    rd.descriptor.secondaryLocation = 1;
+			    rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_OUTBOUND;
 			} else if (ConflictUtil.getStateAtConflict(originalAc) == -1*sign) {
-			    rd.descriptor.secondaryLocation = 3;
+			    rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_RETURN;
 			} else if (rd.error.newConflict.firstLossOfSeparationTime >
 				   rd.error.newConflict.detectionTime + AACParams.getStartResolutionsAt())
 			    {
-				rd.descriptor.secondaryLocation = 4;
+				rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_AFTER;
 			    } else {
 				// default
-				rd.descriptor.secondaryLocation = 1;
+				rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_OUTBOUND;
 			    }
 		    }
 		    m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
@@ -746,8 +745,8 @@ public class AdvancedConflictResolver implements Serializable,
 		    }
 		    
 		    // only a longer hold can help when the new conflict is after the step
-		    if (rd.descriptor.secondaryLocation != 3 &&
-			rd.descriptor.secondaryLocation != 4) {
+		    if (rd.descriptor.secondaryLocation != ResolutionAttempt.SECONDARY_RETURN &&
+			rd.descriptor.secondaryLocation != ResolutionAttempt.SECONDARY_AFTER) {
 			break;
 		    }
 		    holdTime += 30000;
@@ -778,7 +777,7 @@ public class AdvancedConflictResolver implements Serializable,
 	}
 	Object trialPlan = m_planGenerator.createHoldAltManeuver(maneuveredAircraft,holdTime);
 	ResolutionError err = tryResolution(trialPlan,c,maneuveredAircraft.flightId,
-					    15);
+					    ResolutionAttempt.TYPE_EXTEND_ALTITUDE);
 	double adj1 = 0, adj2 =0;
 	if (maneuveredAircraft.getFlightId() == c.getFirstFlight().getFlightId()) {
 	    adj1 = holdTime/1000;
@@ -789,7 +788,7 @@ public class AdvancedConflictResolver implements Serializable,
 	rd.error = err;
 	rd.descriptor.adjustment1 = adj1;
 	rd.descriptor.adjustment2 = adj2;
-	rd.descriptor.resolutionType = 15;
+	rd.descriptor.resolutionType = ResolutionAttempt.TYPE_EXTEND_ALTITUDE;
 	rd.descriptor.duration = Util.millisToMinSec(holdTime);
 	m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
 	storeResolution(rd);
@@ -859,7 +858,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    rd.error = new ResolutionError(6, null,null);
 	    rd.descriptor.adjustment1 = adj1;
 	    rd.descriptor.adjustment2 = adj2;
-	    rd.descriptor.resolutionType = 2;
+	    rd.descriptor.resolutionType = ResolutionAttempt.TYPE_TEMP_ALTITUDE_DESCENT_ABOVE;
 	    m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
 	    return null;
 	}
@@ -869,7 +868,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    rd.descriptor = new ResolutionAttempt(c.detectionTime);
 	    Object trialPlan = m_planGenerator.createTempAltDescentManeuver(maneuveredAircraft,tempAlt);
 	    ResolutionError err = tryResolution(trialPlan,c,maneuveredAircraft.flightId,
-						2);
+						ResolutionAttempt.TYPE_TEMP_ALTITUDE_DESCENT_ABOVE);
 	    double adj1 = 0, adj2 = 0;
 	    if (maneuveredAircraft.getFlightId() == c.getFirstFlight().getFlightId()) {
 		adj1 = tempAlt;
@@ -881,7 +880,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    rd.descriptor.adjustment1 = adj1;
 	    rd.descriptor.adjustment2 = adj2;
 	    rd.descriptor.duration = "to ToD";
-	    rd.descriptor.resolutionType = 2;
+	    rd.descriptor.resolutionType = ResolutionAttempt.TYPE_TEMP_ALTITUDE_DESCENT_ABOVE;
 	    m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
 	    storeResolution(rd);
 	    if (err.success && AACParams.doFirstResolution()) {
@@ -924,7 +923,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    }
 	    rd.descriptor.adjustment1 = adj1;
 	    rd.descriptor.adjustment2 = adj2;
-	    rd.descriptor.resolutionType = 1;
+	    rd.descriptor.resolutionType = ResolutionAttempt.TYPE_TEMP_ALTITUDE_CLIMB;
 	    
 	    rd.error = new ResolutionError(6, null,null);
 	    rd.trialPlan = null;
@@ -942,7 +941,7 @@ public class AdvancedConflictResolver implements Serializable,
 		Object trialPlan = m_planGenerator.createTempAltClimbTrialPlan
 		    (maneuveredAircraft,tempAlt,holdTimeMillis);
 		ResolutionError err = tryResolution(trialPlan,c,maneuveredAircraft.flightId,
-						    1);
+						    ResolutionAttempt.TYPE_TEMP_ALTITUDE_CLIMB);
 		rd.error = err;
 		rd.trialPlan = trialPlan;
 		double adj1 = 0, adj2 = 0;
@@ -953,7 +952,7 @@ public class AdvancedConflictResolver implements Serializable,
 		}
 		rd.descriptor.adjustment1 = adj1;
 		rd.descriptor.adjustment2 = adj2;
-		rd.descriptor.resolutionType = 1;
+		rd.descriptor.resolutionType = ResolutionAttempt.TYPE_TEMP_ALTITUDE_CLIMB;
 		rd.descriptor.duration = Util.millisToMinSec(holdTimeMillis);
 		
 		long tpDelay = ConflictUtil.getDelayToAltitude(maneuveredAircraft.shortTermTrajectory,
@@ -969,11 +968,11 @@ public class AdvancedConflictResolver implements Serializable,
 		    // does the conflict happen at the temp alt?
 		    // (constraining the stepping-stone altitude)
 		    if (Math.abs(originalAc.firstLossOfSeparation.altitudeFeet - tempAlt) < 30) {
-			rd.descriptor.secondaryLocation = 2;
+			rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_DURING;
 		    } else  if (originalAc.firstLossOfSeparation.altitudeFeet < tempAlt) {
-			rd.descriptor.secondaryLocation = 1;
+			rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_OUTBOUND;
 		    } else {
-			rd.descriptor.secondaryLocation = 4;
+			rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_AFTER;
 		    }
 		}
 		m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
@@ -986,8 +985,8 @@ public class AdvancedConflictResolver implements Serializable,
 		} 
 		
 		// Could hold be extended?
-		if (! err.success && rd.descriptor.secondaryLocation != 2 &&
-		    rd.descriptor.secondaryLocation != 1 &&
+		if (! err.success && rd.descriptor.secondaryLocation != ResolutionAttempt.SECONDARY_DURING &&
+		    rd.descriptor.secondaryLocation != ResolutionAttempt.SECONDARY_OUTBOUND &&
 		    err.newConflict != null) {
 		    
 		    long newMinsepTime = err.newConflict.closestApproachTime -  c.detectionTime;
@@ -1032,7 +1031,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    Object trialPlan = m_planGenerator.createTempAltDescentManeuver(maneuveredAircraft,tempAlt);
 	    rd.trialPlan = trialPlan;
 	    ResolutionError err = tryResolution(trialPlan,c,maneuveredAircraft.flightId,
-						7);
+						ResolutionAttempt.TYPE_TEMP_ALTITUDE_DESCENT_BELOW);
 	    rd.error = err;
 	    double adj1 = 0, adj2 = 0;
 	    if (maneuveredAircraft.getFlightId() == c.getFirstFlight().getFlightId()) {
@@ -1042,7 +1041,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    }
 	    rd.descriptor.adjustment1 = adj1;
 	    rd.descriptor.adjustment2 = adj2;
-	    rd.descriptor.resolutionType = 7;
+	    rd.descriptor.resolutionType = ResolutionAttempt.TYPE_TEMP_ALTITUDE_DESCENT_BELOW;
 	    rd.descriptor.duration = "to ToD";
 	    
 	    // get the descent time
@@ -1127,10 +1126,10 @@ public class AdvancedConflictResolver implements Serializable,
 	    rd.descriptor = new ResolutionAttempt(c.detectionTime);
 	    Object trialPlan = m_planGenerator.createSpeedTrialPlan(maneuveredAc,delCas);
 	    ResolutionError err = tryResolution(trialPlan,c,maneuveredAc.flightId,
-						8);
+						ResolutionAttempt.TYPE_SPEED);
 	    rd.trialPlan = trialPlan;
 	    rd.error = err;
-	    rd.descriptor.resolutionType = 8;
+	    rd.descriptor.resolutionType = ResolutionAttempt.TYPE_SPEED;
 	    rd.descriptor.duration = "perm";
 	    if (maneuveredAc.flightId == c.firstFlight.flightId) {
 		rd.descriptor.adjustment1 = delCas;
@@ -1208,10 +1207,10 @@ public class AdvancedConflictResolver implements Serializable,
 	    rd.descriptor = new ResolutionAttempt(c.detectionTime);
 	    Object trialPlan = m_planGenerator.createSpeedTrialPlan(maneuveredAc,delCas);
 	    ResolutionError err = tryResolution(trialPlan,c,maneuveredAc.flightId,
-						8);
+						ResolutionAttempt.TYPE_SPEED);
 	    rd.trialPlan = trialPlan;
 	    rd.error = err;
-	    rd.descriptor.resolutionType = 8;
+	    rd.descriptor.resolutionType = ResolutionAttempt.TYPE_SPEED;
 	    rd.descriptor.duration = "perm";
 	    if (maneuveredAc.flightId == c.firstFlight.flightId) {
 		rd.descriptor.adjustment1 = delCas;
@@ -1262,7 +1261,6 @@ public class AdvancedConflictResolver implements Serializable,
 	    otherAc = c.firstFlight;
 	}
 	
-	getUpdatedArrivalDelay(maneuveredAc.flightId);
 	long otherAcDelay = getUpdatedArrivalDelay(otherAc.flightId);
 	
 	int sign = 0;
@@ -1310,10 +1308,10 @@ public class AdvancedConflictResolver implements Serializable,
 	    Object trialPlan = m_planGenerator.createArrivalSpeedManeuver(maneuveredAc,
 									  sign*i);
 	    ResolutionError err = tryResolution(trialPlan,c,maneuveredAc.flightId,
-						16);
+						ResolutionAttempt.TYPE_ARRIVAL_SPEED);
 	    rd.trialPlan = trialPlan;
 	    rd.error = err;
-	    rd.descriptor.resolutionType = 16;
+	    rd.descriptor.resolutionType = ResolutionAttempt.TYPE_ARRIVAL_SPEED;
 	    rd.descriptor.duration = "perm";
 	    // delay at the final fix
 	    long tpDelay = ConflictUtil.getDelayToFinalFix(maneuveredAc.shortTermTrajectory,
@@ -1404,7 +1402,7 @@ public class AdvancedConflictResolver implements Serializable,
     public ManeuverResults tryPathStretchManeuverFA(Conflict c, ConflictFlightData ac,
 						    long minDelay, long maxDelay)
     {
-	TurnUtil.TurnParams p = new TurnUtil.TurnParams(c, 4);
+	TurnUtil.TurnParams p = new TurnUtil.TurnParams(c, TurnUtil.TYPE_PATH_STRETCH);
 	ArrayList turns = PathStretchUtil.getDelayManeuvers(c,p,
 							    minDelay/60000, maxDelay/60000);
 
@@ -1438,9 +1436,9 @@ public class AdvancedConflictResolver implements Serializable,
     {
 	TurnUtil.TurnParams p;
 	if (ac.flightId == c.firstFlight.flightId) {
-	    p = new TurnUtil.TurnParams(c, 4);
+	    p = new TurnUtil.TurnParams(c, TurnUtil.TYPE_PATH_STRETCH);
 	} else {
-	    p = new TurnUtil.TurnParams(c, 4);
+	    p = new TurnUtil.TurnParams(c, TurnUtil.TYPE_PATH_STRETCH);
 	}
 	ArrayList turns = PathStretchUtil.getDelayManeuvers(c,p, 
 							    minDelay/60000, maxDelay/60000);
@@ -1452,7 +1450,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    if (Math.round(Math.abs(t.turnAngle)) >  AACParams.getMaxVectorTurn()) {
 		it.remove();
 	    } else {
-		t.type = 5;
+		t.type = TurnUtil.TYPE_PATH_STRETCH_WITH_SPEED;
 	    }
 	}
 	return handleTurns(c,ac,turns);
@@ -1474,7 +1472,7 @@ public class AdvancedConflictResolver implements Serializable,
 					    double auxWpLat, double auxWpLong, int d2wpind,
 					    double turnAngle, boolean trial) {
 	return tryTurn(c,ac,auxWpLat,auxWpLong,0,0,d2wpind,turnAngle,
-		       6,0,trial,0);
+		       ResolutionAttempt.TYPE_TURN,0,trial,0);
     }
 
 	/**
@@ -1494,14 +1492,14 @@ public class AdvancedConflictResolver implements Serializable,
 	ResolutionDescriptor rd = new ResolutionDescriptor();
 	rd.descriptor = new ResolutionAttempt(c.detectionTime);
 	Object trialPlan;
-	if (type == 5) {
+	if (type == ResolutionAttempt.TYPE_DIRECT_TO) {
 	    // then create the "direct-to" trial plan style
 	    trialPlan = m_planGenerator.createD2TrialPlan(ac,d2wpind);
 	} else if (speed != 0) {
 	    // a turn combined with an arrival speed change
 	    trialPlan = m_planGenerator.createArrivalTurnTrialPlan(ac,auxWpLat,auxWpLong,
 								   rtWpLat,rtWpLong,d2wpind,speed);
-	    turnType = 17;
+	    turnType = ResolutionAttempt.TYPE_PATH_STRETCH_WITH_SPEED;
 	} else if (! isInTempAltManeuver(ac)) {
 	    trialPlan = m_planGenerator.createTurnTrialPlan(ac,auxWpLat,auxWpLong,
 							    rtWpLat,rtWpLong,d2wpind);
@@ -1559,11 +1557,11 @@ public class AdvancedConflictResolver implements Serializable,
 	    }
 	    if (rd.error.newConflict.firstLossOfSeparationTime < wp_time) {
 		// it is during the maneuver
-		rd.descriptor.secondaryLocation = 1;
+		rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_OUTBOUND;
 	    } else if (rd.error.newConflict.firstLossOfSeparationTime < return_time) {
-		rd.descriptor.secondaryLocation = 3;
+		rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_RETURN;
 	    } else {
-		rd.descriptor.secondaryLocation = 4;
+		rd.descriptor.secondaryLocation = ResolutionAttempt.SECONDARY_AFTER;
 	    }
 	}
 	
@@ -1589,7 +1587,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    ConflictPoint firstLoss = null;
 	    firstLoss = ConflictUtil.detectConflict(m_logger.getTrialPlanTrajectory(trialPlan),
 						    otherAc.shortTermTrajectory,
-						    AACParams.getR_sep(),960.0,maxtime);
+						    AACParams.getR_sep(),Util.VERTICAL_SEPARATION_FT,maxtime);
 	    
 	    if (firstLoss != null && firstLoss.time < ConflictUtil.getFinalFixTime(originalAc) -
 		300000) {
@@ -1648,10 +1646,10 @@ public class AdvancedConflictResolver implements Serializable,
 	ResolutionDescriptor rd = new ResolutionDescriptor();
 	rd.descriptor = new ResolutionAttempt(c.detectionTime);
 	Object trialPlan = m_planGenerator.createD2TrialPlan(ac,wpind);
-	ResolutionError err = tryResolution( trialPlan,c,ac.flightId,5);
+	ResolutionError err = tryResolution( trialPlan,c,ac.flightId,ResolutionAttempt.TYPE_DIRECT_TO);
 	rd.trialPlan = trialPlan;
 	rd.error = err;
-	rd.descriptor.resolutionType = 5;
+	rd.descriptor.resolutionType = ResolutionAttempt.TYPE_DIRECT_TO;
 	
 	String futureWaypoints = new String();
 	ArrayList futureRoute = ac.futureRoute;
@@ -1694,9 +1692,9 @@ public class AdvancedConflictResolver implements Serializable,
     
     private ManeuverResults handleTurns(Conflict c, ArrayList turns,boolean iterate) {
 	if (iterate) {
-	    Util.sort(turns,1);
+	    Util.sort(turns,TurnUtil.Turn.ORDER_BY_ANGLE);
 	} else {
-	    Util.sort(turns,0);
+	    Util.sort(turns,TurnUtil.Turn.ORDER_BY_DELAY);
 	}
 	int failedac = -1;
     
@@ -1722,18 +1720,18 @@ public class AdvancedConflictResolver implements Serializable,
 	    }
 	    
 	    int turnType;
-	    if (turn.type == 2) {
-		turnType = 6;
-	    } else if (turn.type == 6) {
-		turnType = 5;
-	    } else if (turn.type == 3) {
-		turnType = 12;
-	    } else if (turn.type == 4) {
-		turnType = 13;
-	    } else if (turn.type == 5) {
-		turnType = 17;
+	    if (turn.type == TurnUtil.TYPE_CLASSICAL) {
+		turnType = ResolutionAttempt.TYPE_TURN;
+	    } else if (turn.type == TurnUtil.TYPE_D2) {
+		turnType = ResolutionAttempt.TYPE_DIRECT_TO;
+	    } else if (turn.type == TurnUtil.TYPE_VECTOR) {
+		turnType = ResolutionAttempt.TYPE_VECTOR_TURN;
+	    } else if (turn.type == TurnUtil.TYPE_PATH_STRETCH) {
+		turnType = ResolutionAttempt.TYPE_PATH_STRETCH;
+	    } else if (turn.type == TurnUtil.TYPE_PATH_STRETCH_WITH_SPEED) {
+		turnType = ResolutionAttempt.TYPE_PATH_STRETCH_WITH_SPEED;
 	    } else {
-		turnType = 11;
+		turnType = ResolutionAttempt.TYPE_NONE;
 	    }
 	    if (! turn.isValid) {
 		// because sorted, we'll get invalid int he proper order
@@ -1756,7 +1754,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    }
 	    
 	    // Optimization 2: place the turn point just ahead of the aircraft along its heading.
-	    if (turnType == 5) {
+	    if (turnType == ResolutionAttempt.TYPE_DIRECT_TO) {
 		ConflictPoint cp = Util.getLatLngPosition(Math.toRadians(ac.currentPosition.latitudeDegrees),
 							  Math.toRadians(ac.currentPosition.longitudeDegrees),
 							  Math.toRadians(ac.currentPosition.headingDegrees),
@@ -1766,7 +1764,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    }
 	    
 	    int speed;
-	    if (turnType == 17) {
+	    if (turnType == ResolutionAttempt.TYPE_PATH_STRETCH_WITH_SPEED) {
 		speed = -5;//create a 5 knot arrival speed vector
 	    } else {
 		speed = 0;
@@ -1780,8 +1778,8 @@ public class AdvancedConflictResolver implements Serializable,
 		rd.error.errcode == 4) {
 				
 		if (rd.descriptor.newMinsep > 4.0 &&
-		    (turnType == 13 ||
-		     turnType == 17)) {
+		    (turnType == ResolutionAttempt.TYPE_PATH_STRETCH ||
+		     turnType == ResolutionAttempt.TYPE_PATH_STRETCH_WITH_SPEED)) {
 		    Conflict newConflict = rd.error.newConflict;
 		    long newTimeUntilFirstLoss = 600000L;
 		    if (newConflict != null) {
@@ -1811,10 +1809,10 @@ public class AdvancedConflictResolver implements Serializable,
 	    // don't try any more with the same turn angle; if it is within 2 minutes,
 	    // don't try any more in the same direction.
 	    if (rd.descriptor.hasSecondary) {
-		if (rd.descriptor.secondaryLocation == 1) {
+		if (rd.descriptor.secondaryLocation == ResolutionAttempt.SECONDARY_OUTBOUND) {
 		    removeTurnAngle(turns,turn.ac,turn.turnAngle,i+1);
 		}
-		if (rd.descriptor.secondaryLocation == 1 &&
+		if (rd.descriptor.secondaryLocation == ResolutionAttempt.SECONDARY_OUTBOUND &&
 		    rd.error.newConflict.firstLossOfSeparationTime <=
 		    c.detectionTime +   120000) {
 		    removeTurnDirection(turns,turn.ac,turn.turnAngle,i+1);

@@ -173,7 +173,7 @@ class AnalyticalTurnUtil {
 
 				if (turnParams.rSep < rSep) {
 					TurnUtil.Turn newTurn = new TurnUtil.Turn(
-							6,
+							TurnUtil.TYPE_D2,
 							acid,
 							Math.toDegrees(R1.angle),
 							turnDegrees,
@@ -213,7 +213,7 @@ class AnalyticalTurnUtil {
 						// create new turn object
 						///////
 						TurnUtil.Turn t = new TurnUtil.Turn(
-								6,//turnType,
+								TurnUtil.TYPE_D2,
 								acid,//pilotIndex, AC1 = 1, AC2 = 2
 								wpid,
 								0.,
@@ -232,7 +232,7 @@ class AnalyticalTurnUtil {
 					} else {
 						// turn rejected, keep it with its error code
 						TurnUtil.Turn newTurn = new TurnUtil.Turn(
-								6,
+								TurnUtil.TYPE_D2,
 								acid,
 								Math.toDegrees(R1.angle),
 								turnDegrees,
@@ -322,7 +322,7 @@ class AnalyticalTurnUtil {
 						//////
 						// create new turn object
 						//////
-						TurnUtil.Turn t = new TurnUtil.Turn(2,// turnType,
+						TurnUtil.Turn t = new TurnUtil.Turn(TurnUtil.TYPE_CLASSICAL,
 								acid,// pilotIndex, AC1 = 1, AC2 = 2
 								iwp,
 								// conversion back to degrees:
@@ -342,7 +342,7 @@ class AnalyticalTurnUtil {
 							rv.add(t);
 					} else {
 						// no turnback found, keep the turn with the turnback error code
-						TurnUtil.Turn newTurn = new TurnUtil.Turn(2,// turnType,
+						TurnUtil.Turn newTurn = new TurnUtil.Turn(TurnUtil.TYPE_CLASSICAL,
 								acid,// pilotIndex,
 								Math.toDegrees(X1_tgt),
 								sign * angles[i],// turnAngle,
@@ -355,7 +355,7 @@ class AnalyticalTurnUtil {
 				} else {
 					// turn rejected, keep it with its error code
 					TurnUtil.Turn newTurn = new TurnUtil.Turn(
-							2,
+							TurnUtil.TYPE_CLASSICAL,
 							acid,
 							Math.toDegrees(X1_tgt),
 							sign * angles[i],

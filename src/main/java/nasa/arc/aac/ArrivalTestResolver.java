@@ -1,6 +1,7 @@
 package nasa.arc.aac;
 
 import jalvotec.nasagents.collectable.Resolution;
+import jalvotec.nasagents.collectable.ResolutionAttempt;
 import jalvotec.nasagents.conflicts.Conflict;
 import jalvotec.nasagents.conflicts.ConflictFlightData;
 import jalvotec.nasagents.conflicts.ConflictPoint;
@@ -44,7 +45,7 @@ public class ArrivalTestResolver extends Resolver implements Serializable {
 			return ( new TrialPlan( resolution, rv.type, rv.planDelay,rv.theManeuver.descriptor.maneuveredAcId, rv.createdConflict ) );
 		}
 		else
-			return ( new TrialPlan( resolution, 11, 0l,0, null) );
+			return ( new TrialPlan( resolution, ResolutionAttempt.TYPE_NONE, 0l,0, null) );
 	}
 	
 	private ManeuverResults tryArrivalManeuver (Conflict c ) {

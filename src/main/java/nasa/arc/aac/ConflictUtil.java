@@ -410,7 +410,7 @@ public class ConflictUtil implements Serializable {
         double altitude = Math.abs(c.firstFlight.currentPosition.altitudeFeet -
                               c.secondFlight.currentPosition.altitudeFeet);
 
-        if (distance < 5.0 && altitude < 960.0) {
+        if (distance < Util.HORIZONTAL_SEPARATION_NM && altitude < Util.VERTICAL_SEPARATION_FT) {
             return true;
         } else {
             return false;

@@ -1,5 +1,7 @@
 package nasa.arc.aac;
 
+import jalvotec.nasagents.collectable.ResolutionAttempt;
+
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -31,11 +33,11 @@ public class Constraint {
 		if (this.acid == acid) {
 			if (!canManeuver)
 	            return false;
-			else if (!allowVertical && kind == 1)
+			else if (!allowVertical && kind == ResolutionAttempt.CLASS_VERTICAL)
 	            return false;
-			else if (!allowHorizontal && kind == 0)
+			else if (!allowHorizontal && kind == ResolutionAttempt.CLASS_HORIZONTAL)
 	            return false;
-			else if (!allowSpeed && kind == 2)
+			else if (!allowSpeed && kind == ResolutionAttempt.CLASS_SPEED)
 	            return false;
 		}
         return true;

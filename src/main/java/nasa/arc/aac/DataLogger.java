@@ -333,7 +333,7 @@ public abstract class DataLogger {
 		log.secondFlight = c.getSecondFlight().getFlightName();
 		log.secondFlightId = c.secondFlight.flightId;
 		log.simtime = c.detectionTime;
-		log.resolutionType = 10;
+		log.resolutionType = ResolutionAttempt.TYPE_FAILURE;
 		log.succeeded = false;
 		
 		// Pick the error code by whether first loss is more than two minutes away.

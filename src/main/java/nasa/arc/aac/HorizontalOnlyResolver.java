@@ -1,6 +1,7 @@
 package nasa.arc.aac;
 
 import jalvotec.nasagents.collectable.Resolution;
+import jalvotec.nasagents.collectable.ResolutionAttempt;
 import jalvotec.nasagents.conflicts.Conflict;
 import jalvotec.nasagents.conflicts.ConflictFlightData;
 
@@ -130,7 +131,7 @@ public class HorizontalOnlyResolver extends Resolver implements Serializable {
     }
     return (rv != null) ?
       (new TrialPlan(resolution, rv.type, rv.planDelay, rv.theManeuver.descriptor.maneuveredAcId, rv.createdConflict)) :
-        (new TrialPlan(resolution, 11, 0L, acid, null));
+        (new TrialPlan(resolution, ResolutionAttempt.TYPE_NONE, 0L, acid, null));
   }
 
   private ManeuverResults tryArrivalManeuver(Conflict c, ConflictDescriptionData cdata) {

@@ -1,6 +1,7 @@
 package nasa.arc.aac;
 
 import jalvotec.nasagents.collectable.Resolution;
+import jalvotec.nasagents.collectable.ResolutionAttempt;
 import jalvotec.nasagents.conflicts.Conflict;
 import jalvotec.nasagents.conflicts.ConflictFlightData;
 
@@ -246,10 +247,10 @@ public class MultipleResolver extends Resolver implements Serializable {
     //to find the best or preferred resolution
     public ManeuverResults getBestResolution(ArrayList resolutions) {
         ManeuverResults rv = null; //the best found so far
-        int preferredType = 4; //default is the one with the shortest delay
+        int preferredType = ResolutionAttempt.CLASS_OTHER; //default is the one with the shortest delay
 
-        if (AACParams.getDoHorizontalFirst()) {preferredType = 0;}
-        else {preferredType = 1;}
+        if (AACParams.getDoHorizontalFirst()) {preferredType = ResolutionAttempt.CLASS_HORIZONTAL;}
+        else {preferredType = ResolutionAttempt.CLASS_VERTICAL;}
 
         for (int i = 0; i < resolutions.size() ; i++) {
             ManeuverResults res = (ManeuverResults) resolutions.get(i);
@@ -257,9 +258,9 @@ public class MultipleResolver extends Resolver implements Serializable {
                 rv = res;
             } else if (rv.errcode==0 && res.errcode!=0) {
                 continue; // a flawed resolution never replaces an error-free one
-            } else if (preferredType == 0 && rv.type!=0 && res.type == 0 && res.planDelay <= 2*60*1000) {
+            } else if (preferredType == ResolutionAttempt.CLASS_HORIZONTAL && rv.type!=ResolutionAttempt.CLASS_HORIZONTAL && res.type == ResolutionAttempt.CLASS_HORIZONTAL && res.planDelay <= 2*60*1000) {
                     rv = res;
-            } else if (preferredType == 1 && rv.type!=1 && res.type == 1 && res.planDelay <= 2*60*1000) {
+            } else if (preferredType == ResolutionAttempt.CLASS_VERTICAL && rv.type!=ResolutionAttempt.CLASS_VERTICAL && res.type == ResolutionAttempt.CLASS_VERTICAL && res.planDelay <= 2*60*1000) {
                      rv = res;
             } else {
                 if (res.planDelay < rv.planDelay) {
@@ -499,7 +500,7 @@ public class MultipleResolver extends Resolver implements Serializable {
             return new TrialPlan(resolution, rv.type, rv.planDelay, rv.theManeuver.descriptor.maneuveredAcId, rv.createdConflict);
         } else {
 
-            return new TrialPlan(null, 11, 0, acid, null);
+            return new TrialPlan(null, ResolutionAttempt.TYPE_NONE, 0, acid, null);
         }
     }
 }

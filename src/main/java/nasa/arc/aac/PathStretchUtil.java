@@ -145,7 +145,7 @@ public class PathStretchUtil
 					dr1.latret = 0.0;
 					dr1.lngret = 0.0;
 				}
-				TurnUtil.Turn t = new TurnUtil.Turn(4, 1, dr1.jwp,
+				TurnUtil.Turn t = new TurnUtil.Turn(TurnUtil.TYPE_PATH_STRETCH, 1, dr1.jwp,
 						Math.toDegrees(dr1.lattb), Math.toDegrees(dr1.lngtb),
 						Math.toDegrees(dr1.latret), Math.toDegrees(dr1.lngret),
 						Math.toDegrees(dr1.Xturn), Math.toDegrees(dr1.dturn),
@@ -189,7 +189,7 @@ public class PathStretchUtil
 					dr1.latret = 0.0;
 					dr1.lngret = 0.0;
 				}
-				TurnUtil.Turn t = new TurnUtil.Turn(4, 2, dr1.jwp,
+				TurnUtil.Turn t = new TurnUtil.Turn(TurnUtil.TYPE_PATH_STRETCH, 2, dr1.jwp,
 						Math.toDegrees(dr1.lattb), Math.toDegrees(dr1.lngtb),
 						Math.toDegrees(dr1.latret), Math.toDegrees(dr1.lngret),
 						Math.toDegrees(dr1.Xturn), Math.toDegrees(dr1.dturn),
@@ -284,9 +284,9 @@ public class PathStretchUtil
 				}
 				int type;
 				if (newCas > 0.0) {
-					type = 5;
+					type = TurnUtil.TYPE_PATH_STRETCH_WITH_SPEED;
 				} else {
-					type = 4;
+					type = TurnUtil.TYPE_PATH_STRETCH;
 				}
 				TurnUtil.Turn t = new TurnUtil.Turn(type, ac1 ? 1 : 2, dr1.jwp,
 						Math.toDegrees(dr1.lattb), Math.toDegrees(dr1.lngtb),
@@ -715,22 +715,22 @@ public class PathStretchUtil
 			// Rv = currentPosition to turn point.
 			if (Math.abs(Xv) != Math.PI/2.0)
 			{
-				Rv = Math.abs(3438.0 * (lattb - currentPosition.latRadians)
+				Rv = Math.abs(Util.RE * (lattb - currentPosition.latRadians)
 					/ Math.cos(Xv));
 			}
 			else
 			{
-				Rv = Math.abs(3438.0 * (lngtb1 - currentPosition.lonRadians) * Math.cos(lattb));
+				Rv = Math.abs(Util.RE * (lngtb1 - currentPosition.lonRadians) * Math.cos(lattb));
 			}
 			
 			if (Math.abs(Xr) != Math.PI/2.0)
 			{
-				Rr = Math.abs(3438.0 * (rwpt.location.latRadians - lattb)
+				Rr = Math.abs(Util.RE * (rwpt.location.latRadians - lattb)
 					/ Math.cos(Xr));
 			}
 			else
 			{
-				Rr = Math.abs(3438.0 * (rwpt.location.lonRadians - lngtb2) * Math.cos(lattb));
+				Rr = Math.abs(Util.RE * (rwpt.location.lonRadians - lngtb2) * Math.cos(lattb));
 			}
 			lngtb = lngtb1;
 		}

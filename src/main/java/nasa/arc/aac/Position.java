@@ -110,10 +110,10 @@ public class Position {
 			double d1 = Math.log(Math.tan(Math.PI/4 + latRadians/2));
 			double d2 = Math.log(Math.tan(Math.PI/4 + p.latRadians/2));
 			rv.angle = Math.atan2(dlng, d2 - d1);
-			rv.distance = Math.abs(3438 * (p.latRadians - latRadians) / Math.cos(rv.angle));
+			rv.distance = Math.abs(Util.RE * (p.latRadians - latRadians) / Math.cos(rv.angle));
 		} else {
 			rv.angle = Util.sign(dlng) * Math.PI/2;
-			rv.distance = Math.abs(3438 * Math.cos(latRadians) * dlng);
+			rv.distance = Math.abs(Util.RE * Math.cos(latRadians) * dlng);
 		}
 		return rv;
 	}
@@ -125,14 +125,14 @@ public class Position {
 	 * @return A new <code>Position</code>.
 	 */
 	public Position getNewPosition(Util.Vector offset) {
-		double lat2 = latRadians + offset.distance * Math.cos(offset.angle) / 3438.0;
+		double lat2 = latRadians + offset.distance * Math.cos(offset.angle) / Util.RE;
 		double lng2;
 		if ( lat2 != latRadians ) {
 			double d1 = Math.log(Math.tan(Math.PI/4 + latRadians/2));
 			double d2 = Math.log(Math.tan(Math.PI/4 + lat2/2));
 			lng2 = lonRadians + (d2 - d1) * Math.tan(offset.angle);
 		} else {
-			lng2 = lonRadians + Math.sin(offset.angle) * offset.distance / (3438.0 * Math.cos(latRadians));
+			lng2 = lonRadians + Math.sin(offset.angle) * offset.distance / (Util.RE * Math.cos(latRadians));
 		}
 		Position rv = new Position(lat2, lng2);
 		return rv;

@@ -1,5 +1,6 @@
 package nasa.arc.aac;
 
+import jalvotec.nasagents.collectable.ResolutionAttempt;
 import jalvotec.nasagents.conflicts.Conflict;
 
 /*
@@ -38,6 +39,6 @@ public class TrialPlan {
 		estimatedDelay = 0;
 		acid = 0;
 		this.message = message;
-		resolutionType = 11;
+		resolutionType = ResolutionAttempt.TYPE_NONE;
 	}
 }

@@ -1,6 +1,7 @@
 package nasa.arc.aac;
 
 import jalvotec.nasagents.collectable.Resolution;
+import jalvotec.nasagents.collectable.ResolutionAttempt;
 import jalvotec.nasagents.conflicts.Conflict;
 
 import java.io.Serializable;
@@ -52,6 +53,6 @@ public class TurnOnlyResolver extends Resolver implements Serializable {
 		if (rv != null)
 			return new TrialPlan(resolution, rv.type, rv.planDelay, rv.theManeuver.descriptor.maneuveredAcId, rv.createdConflict);
 		else
-			return new TrialPlan(resolution, 11, 0L, 0, null);
+			return new TrialPlan(resolution, ResolutionAttempt.TYPE_NONE, 0L, 0, null);
 	}
 }

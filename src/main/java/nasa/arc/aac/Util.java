@@ -1,5 +1,6 @@
 package nasa.arc.aac;
 
+import jalvotec.nasagents.collectable.ResolutionAttempt;
 import jalvotec.nasagents.conflicts.Conflict;
 import jalvotec.nasagents.conflicts.ConflictFlightData;
 import jalvotec.nasagents.conflicts.ConflictPoint;
@@ -401,7 +402,7 @@ public class Util
   {
     TurnUtil.Turn.sortOrder = sortBy;
     Collections.sort(list);
-    TurnUtil.Turn.sortOrder = 0;
+    TurnUtil.Turn.sortOrder = TurnUtil.Turn.ORDER_BY_DELAY;
   }
 
   /**
@@ -669,9 +670,8 @@ public class Util
   {
     double lat2, lng2;
     double d1, d2;      // temporary intermediates
-    double Re = 3438.0; // radius of earth in nautical miles
 
-    lat2 = lat1 + rldis * Math.cos(rlhdg) / Re;
+    lat2 = lat1 + rldis * Math.cos(rlhdg) / RE;
 
     if (lat2 != lat1)
     {
@@ -681,7 +681,7 @@ public class Util
     }
     else
     {
-      lng2 = lng1 + sign(rlhdg) * (rldis / (Re * Math.cos(lat1)));
+      lng2 = lng1 + sign(rlhdg) * (rldis / (RE * Math.cos(lat1)));
     }
 
     ConflictPoint rv = new ConflictPoint(lat2, lng2);
@@ -1191,43 +1191,43 @@ public class Util
     switch (code)
     {
       case 0:
-        return 4;
-      case 1:
-        return 1;
-      case 2:
-        return 1;
-      case 3:
-        return 1;
-      case 4:
-        return 1;
-      case 5:
-        return 0;
-      case 6:
-        return 0;
-      case 7:
-        return 1;
-      case 8:
-        return 2;
-      case 9:
-        return 4;
-      case 10:
-        return 3;
-      case 11:
-        return 4;
-      case 12:
-        return 0;
-      case 13:
-        return 0;
-      case 14:
-        return 4;
-      case 15:
-        return 1;
-      case 16:
-        return 2;
-      case 17:
-        return 0;
+        return ResolutionAttempt.CLASS_OTHER;
+      case ResolutionAttempt.TYPE_TEMP_ALTITUDE_CLIMB:
+        return ResolutionAttempt.CLASS_VERTICAL;
+      case ResolutionAttempt.TYPE_TEMP_ALTITUDE_DESCENT_ABOVE:
+        return ResolutionAttempt.CLASS_VERTICAL;
+      case ResolutionAttempt.TYPE_STEP_ALTITUDE_CLIMB:
+        return ResolutionAttempt.CLASS_VERTICAL;
+      case ResolutionAttempt.TYPE_STEP_ALTITUDE_DESCENT:
+        return ResolutionAttempt.CLASS_VERTICAL;
+      case ResolutionAttempt.TYPE_DIRECT_TO:
+        return ResolutionAttempt.CLASS_HORIZONTAL;
+      case ResolutionAttempt.TYPE_TURN:
+        return ResolutionAttempt.CLASS_HORIZONTAL;
+      case ResolutionAttempt.TYPE_TEMP_ALTITUDE_DESCENT_BELOW:
+        return ResolutionAttempt.CLASS_VERTICAL;
+      case ResolutionAttempt.TYPE_SPEED:
+        return ResolutionAttempt.CLASS_SPEED;
+      case ResolutionAttempt.TYPE_INCIDENTAL:
+        return ResolutionAttempt.CLASS_OTHER;
+      case ResolutionAttempt.TYPE_FAILURE:
+        return ResolutionAttempt.CLASS_FAILURE;
+      case ResolutionAttempt.TYPE_NONE:
+        return ResolutionAttempt.CLASS_OTHER;
+      case ResolutionAttempt.TYPE_VECTOR_TURN:
+        return ResolutionAttempt.CLASS_HORIZONTAL;
+      case ResolutionAttempt.TYPE_PATH_STRETCH:
+        return ResolutionAttempt.CLASS_HORIZONTAL;
+      case ResolutionAttempt.TYPE_TSAFE:
+        return ResolutionAttempt.CLASS_OTHER;
+      case ResolutionAttempt.TYPE_EXTEND_ALTITUDE:
+        return ResolutionAttempt.CLASS_VERTICAL;
+      case ResolutionAttempt.TYPE_ARRIVAL_SPEED:
+        return ResolutionAttempt.CLASS_SPEED;
+      case ResolutionAttempt.TYPE_PATH_STRETCH_WITH_SPEED:
+        return ResolutionAttempt.CLASS_HORIZONTAL;
       default:
-        return 4;
+        return ResolutionAttempt.CLASS_OTHER;
     }
 
   }

@@ -1,6 +1,7 @@
 package nasa.arc.aac;
 
 import jalvotec.nasagents.collectable.Resolution;
+import jalvotec.nasagents.collectable.ResolutionAttempt;
 import jalvotec.nasagents.conflicts.Conflict;
 import jalvotec.nasagents.conflicts.ConflictFlightData;
 
@@ -225,7 +226,7 @@ public class VerticalFirstResolver extends Resolver implements Serializable {
 		    return new TrialPlan(resolution, rv.type, rv.planDelay, rv.theManeuver.descriptor.maneuveredAcId, rv.createdConflict);
 		}
 		else {
-		    return new TrialPlan(resolution, 11, 0, acid, null);
+		    return new TrialPlan(resolution, ResolutionAttempt.TYPE_NONE, 0, acid, null);
 		}
 	}
 	
