@@ -421,7 +421,7 @@ public class AdvancedConflictResolver implements Serializable,
 
 	if (! Constraint.checkConstraints(m_constraints,maneuveredAc,planType)) {
 	    // maneuver not allowed by the constraints
-	    return new ResolutionError(7,null,null);
+	    return new ResolutionError(Resolution.ERR_AC_ALREADY_MANEUVERING,null,null);
 	}
 
 	// Logs resolution in Trial Planner under trialPlanCounter id.
@@ -486,7 +486,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    rv.newConflict = null;
 	    return rv;
 	} else if (AACParams.isArrivalManagementEnabled() && ! rv.success &&
-		   (rv.errcode == 4 || rv.errcode == 5)) {
+		   (rv.errcode == Resolution.ERR_TERTIARY_CONFLICTS || rv.errcode == Resolution.ERR_DOWNSTREAM_CONFLICTS)) {
 	    // maybe this generated conflict is acceptable, if the other aircraft
 	    // can be maneuvered for it later.
 	    ConflictFlightData newConflictFlight = null, maneuveredFlight = null,
@@ -532,7 +532,7 @@ public class AdvancedConflictResolver implements Serializable,
 		     ConflictUtil.getFinalFixTime(newConflictFlight) >
 		     ConflictUtil.getFinalFixTime(originalFlight))) {
 		    rv.success = true;
-		    rv.errcode = 17;
+		    rv.errcode = Resolution.SUCCEEDED_ARRIVAL;
 		}
 	    }
 	}
@@ -582,7 +582,7 @@ public class AdvancedConflictResolver implements Serializable,
 		rv = new ManeuverResults(trialPlan,true,
 					 getStepAltHoldTime(maneuveredAircraft,altChange),
 					 tempAlt,rd);
-	    } else if (err.errcode == 2) {
+	    } else if (err.errcode == Resolution.ERR_OUT_OF_ENVELOPE) {
 		return rv;
 	    }
 	    tempAlt-=1000;
@@ -659,7 +659,7 @@ public class AdvancedConflictResolver implements Serializable,
 			} else if (err.success && rv == null) {
 				rv = new ManeuverResults(trialPlan,true,
 										 getStepAltHoldTime(maneuveredAircraft,altChange), tempAlt, rd);
-			} else if (err.errcode == 2) {
+			} else if (err.errcode == Resolution.ERR_OUT_OF_ENVELOPE) {
 				return rv;
 			}
 			tempAlt+=1000;
@@ -740,7 +740,7 @@ public class AdvancedConflictResolver implements Serializable,
 			return mr;
 		    } else if (err.success && rv == null) {
 			rv = mr;
-		    } else if (err.errcode == 2) {
+		    } else if (err.errcode == Resolution.ERR_OUT_OF_ENVELOPE) {
 			return rv;
 		    }
 		    
@@ -855,7 +855,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    }
 	    ResolutionDescriptor rd = new ResolutionDescriptor();
 	    rd.descriptor = new ResolutionAttempt(c.detectionTime);
-	    rd.error = new ResolutionError(6, null,null);
+	    rd.error = new ResolutionError(Resolution.ERR_OUT_OF_RANGE, null,null);
 	    rd.descriptor.adjustment1 = adj1;
 	    rd.descriptor.adjustment2 = adj2;
 	    rd.descriptor.resolutionType = ResolutionAttempt.TYPE_TEMP_ALTITUDE_DESCENT_ABOVE;
@@ -895,8 +895,8 @@ public class AdvancedConflictResolver implements Serializable,
     }
     
     void storeResolution(ResolutionDescriptor rd) {
-	if (rd.error.errcode != 16 &&
-	    rd.descriptor.errcode != 16) {
+	if (rd.error.errcode != Resolution.SUCCEEDED_TEST &&
+	    rd.descriptor.errcode != Resolution.SUCCEEDED_TEST) {
 	    resolutionLog.add(rd);
 	}
 	long delay = rd.descriptor.trialPlanDelay/1000;
@@ -925,7 +925,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    rd.descriptor.adjustment2 = adj2;
 	    rd.descriptor.resolutionType = ResolutionAttempt.TYPE_TEMP_ALTITUDE_CLIMB;
 	    
-	    rd.error = new ResolutionError(6, null,null);
+	    rd.error = new ResolutionError(Resolution.ERR_OUT_OF_RANGE, null,null);
 	    rd.trialPlan = null;
 	    m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
 	    return null;
@@ -1050,7 +1050,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    rd.descriptor.trialPlanDelay = tpDelay;
 	    m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
 	    
-	    if (err.errcode == 7) {
+	    if (err.errcode == Resolution.ERR_AC_ALREADY_MANEUVERING) {
 		return null;
 	    }
 	    storeResolution(rd);
@@ -1139,7 +1139,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    rd.descriptor.maneuveredAc = maneuveredAc.flightName;
 	    if (rd.error.errcode == 0 && AACParams.getDoSpeedIterations()) {
 		// intermediate successes are logged as updates
-		rd.error.errcode = 16;
+		rd.error.errcode = Resolution.SUCCEEDED_TEST;
 	    } 
 	    m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
 	    storeResolution(rd);
@@ -1331,8 +1331,8 @@ public class AdvancedConflictResolver implements Serializable,
 	    // just count arrival changes as "updates" and not full
 	    if (rd.error.success && AACParams.getDoSpeedIterations()) {
 		lastGoodErrcode = rd.error.errcode;
-		rd.error.errcode = 16;
-		rd.descriptor.errcode =  16;
+		rd.error.errcode = Resolution.SUCCEEDED_TEST;
+		rd.descriptor.errcode =  Resolution.SUCCEEDED_TEST;
 	    }
 	    
 	    m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
@@ -1350,8 +1350,8 @@ public class AdvancedConflictResolver implements Serializable,
 		       ! AACParams.getDoSpeedIterations()) {
 		return new ManeuverResults(trialPlan,true,-1, sign*i,rd);
 	    }
-	    if (! err.success && !( err.errcode == 4 ||
-				    err.errcode == 5)) {
+	    if (! err.success && !( err.errcode == Resolution.ERR_TERTIARY_CONFLICTS ||
+				    err.errcode == Resolution.ERR_DOWNSTREAM_CONFLICTS)) {
 		// no need to keep trying -- speed change probably does nothing
 		break;
 	    }
@@ -1591,10 +1591,10 @@ public class AdvancedConflictResolver implements Serializable,
 	    
 	    if (firstLoss != null && firstLoss.time < ConflictUtil.getFinalFixTime(originalAc) -
 		300000) {
-		rd.descriptor.errcode = 3;
+		rd.descriptor.errcode = Resolution.ERR_CONFLICT_NOT_CLEARED;
 		rd.descriptor.succeeded = false;
 		
-		rd.error.errcode = 3;
+		rd.error.errcode = Resolution.ERR_CONFLICT_NOT_CLEARED;
 		rd.error.success = false;
 		rd.descriptor.newTimeUntilFirstLoss =
 		    Util.millisToMinSec(firstLoss.time - c.detectionTime);
@@ -1633,8 +1633,8 @@ public class AdvancedConflictResolver implements Serializable,
 	}
 	if (rd.error.success && trial) {
 	    // successful trials are logged as updates
-	    rd.descriptor.errcode = 16;
-	    rd.error.errcode =  16;
+	    rd.descriptor.errcode = Resolution.SUCCEEDED_TEST;
+	    rd.error.errcode =  Resolution.SUCCEEDED_TEST;
 	}
 
 	m_logger.logResolutionAttempt(c,rd,trialPlanCounter);
@@ -1741,7 +1741,7 @@ public class AdvancedConflictResolver implements Serializable,
 		rd.descriptor.resolutionType = turnType;
 		rd.descriptor.calculatedDelay = (long) (turn.delay * 60000);
 		rd.descriptor.succeeded = false;
-		if (turn.errcode == 21) {
+		if (turn.errcode == Resolution.ERR_TURN_NO_SEPARATION) {
 		    rd.descriptor.newMinsep = turn.calcMinsep;
 		}
 		if (ac.flightId == c.firstFlight.flightId) {
@@ -1774,8 +1774,8 @@ public class AdvancedConflictResolver implements Serializable,
 					      turn.latrt,turn.lngrt,turn.wpind,
 					      turn.turnAngle,turnType,(long)(turn.delay*60000.0),iterate,speed);
 		    
-	    if (rd.error.errcode == 3 ||
-		rd.error.errcode == 4) {
+	    if (rd.error.errcode == Resolution.ERR_CONFLICT_NOT_CLEARED ||
+		rd.error.errcode == Resolution.ERR_TERTIARY_CONFLICTS) {
 				
 		if (rd.descriptor.newMinsep > 4.0 &&
 		    (turnType == ResolutionAttempt.TYPE_PATH_STRETCH ||
@@ -1797,7 +1797,7 @@ public class AdvancedConflictResolver implements Serializable,
 	    
 	    // Optimization 3: after an errcode 7 failure, skip the rest of that aircraft's
 	    // turns; a second such failure ends the search.
-	    if  (rd.error.errcode == 7) {
+	    if  (rd.error.errcode == Resolution.ERR_AC_ALREADY_MANEUVERING) {
 		if (failedac != -1) {
 		    break;
 		} else {
@@ -1822,8 +1822,8 @@ public class AdvancedConflictResolver implements Serializable,
 	    if (rd.error.success && ! iterate) {
 		return new ManeuverResults(rd.trialPlan,true, 0,0,rd);
 	    } else if (rd.error.success && iterate) {
-		rd.error.errcode = 16;
-		rd.descriptor.errcode =  16;
+		rd.error.errcode = Resolution.SUCCEEDED_TEST;
+		rd.descriptor.errcode =  Resolution.SUCCEEDED_TEST;
 		if (bestSuccess == null ||
 		    rd.descriptor.trialPlanDelay < bestSuccess.descriptor.trialPlanDelay) {
 		    bestSuccess = rd;
@@ -1849,8 +1849,8 @@ public class AdvancedConflictResolver implements Serializable,
 	    if (bestFailure != null) {
 		TpId = failures.indexOf(bestFailure);
 		// returned as a success, marked with errcode 22
-		bestFailure.error.errcode = 22;
-		bestFailure.descriptor.errcode = 22;
+		bestFailure.error.errcode = Resolution.SUCCEEDED_REDUCED_SEP;
+		bestFailure.descriptor.errcode = Resolution.SUCCEEDED_REDUCED_SEP;
 		m_logger.logResolutionAttempt(c,bestFailure,((Integer)
 							     failuresTpId.get(TpId)).intValue());
 		return new ManeuverResults(bestFailure.trialPlan,true, 0,0,bestFailure);
@@ -1969,7 +1969,7 @@ public class AdvancedConflictResolver implements Serializable,
 	for (int i=0; i<resolutionLog.size(); i++) {
 	    ResolutionDescriptor res = (ResolutionDescriptor) resolutionLog.get(i);
 	    if (res.error.success ||
-		res.error.errcode == 16) {
+		res.error.errcode == Resolution.SUCCEEDED_TEST) {
 		if (bestSucceeded == null) {
 		    bestSucceeded = res;
 		} else if (bestSucceeded.descriptor.trialPlanDelay >

@@ -1,5 +1,6 @@
 package nasa.arc.aac;
 
+import jalvotec.nasagents.collectable.Resolution;
 import jalvotec.nasagents.conflicts.Conflict;
 import jalvotec.nasagents.conflicts.ConflictFlightData;
 
@@ -178,7 +179,7 @@ class AnalyticalTurnUtil {
 							Math.toDegrees(R1.angle),
 							turnDegrees,
 							turnParams.rSep,
-							21);
+							Resolution.ERR_TURN_NO_SEPARATION);
 
 					rv.add(newTurn);
 
@@ -434,7 +435,7 @@ class AnalyticalTurnUtil {
 			if (dfl < 20.) { // Vec duration
 				Dtbk = 40.;
 			}
-			return new TurnResults(xatgt, Dtbk, true, 0., 12);
+			return new TurnResults(xatgt, Dtbk, true, 0., Resolution.SUCCEEDED_REDUCED);
 			// end vec case
 		}
 
@@ -442,7 +443,7 @@ class AnalyticalTurnUtil {
 
 		if (rMin<rSep){
 			// closest approach below separation, no turn to return.
-			return new TurnResults(xa, 0., false, rMin, 21);
+			return new TurnResults(xa, 0., false, rMin, Resolution.ERR_TURN_NO_SEPARATION);
 		}
 
 		// Here we compute AE and AD:
@@ -455,7 +456,7 @@ class AnalyticalTurnUtil {
 		double dxrp = xrp-rtgt.angle;
 
 		if (Math.abs(dxrp) > Math.toRadians(0.1)){
-			return new TurnResults(xa, 0., false, rMin, 13);
+			return new TurnResults(xa, 0., false, rMin, Resolution.ERR_TURN_NO_TURN);
 		}
 
 		double dtbk_final = dtbk;
@@ -478,7 +479,7 @@ class AnalyticalTurnUtil {
 		// Max TB maneuver:
 		double TBang_mx = Math.toRadians(90.);// 90 deg max
 		if (cwp == null || cwp.size() == 0) {
-			return new TurnbackResults(currentPosition, 10); //Didn't work
+			return new TurnbackResults(currentPosition, Resolution.ERR_TURN_NO_TURNBACK); //Didn't work
 		}
 
 		Position auxwp = currentPosition.getNewPosition(x2aux, d2aux);
@@ -528,7 +529,7 @@ class AnalyticalTurnUtil {
 			K -= .1;
 		} // end while loop
 
-		return new TurnbackResults(currentPosition, 10);
+		return new TurnbackResults(currentPosition, Resolution.ERR_TURN_NO_TURNBACK);
 	} // end auxilliary point turnback
 
 }

@@ -338,10 +338,10 @@ public abstract class DataLogger {
 		
 		// Pick the error code by whether first loss is more than two minutes away.
 		if (c.getFirstLossOfSeparationTime() - c.detectionTime > 120000L) {
-			log.errcode = 9;	
+			log.errcode = Resolution.ERR_DELAY;	
 		}
 		else {
-			log.errcode = 8;	
+			log.errcode = Resolution.ERR_IRRESOLVABLE;	
 		}		
 
 		// record the states at conflict
@@ -403,25 +403,25 @@ public abstract class DataLogger {
 		log.timeUntilMinSep = Util.millisToMinSec(c.getClosestApproachTime() - c.detectionTime);
 		// these error codes count as success
 		log.succeeded = (res.error.errcode == 0 || 
-				res.error.errcode == 12 ||
-				res.error.errcode == 22 || 
-				res.error.errcode == 17);
+				res.error.errcode == Resolution.SUCCEEDED_REDUCED ||
+				res.error.errcode == Resolution.SUCCEEDED_REDUCED_SEP || 
+				res.error.errcode == Resolution.SUCCEEDED_ARRIVAL);
 		log.errcode = res.error.errcode;
 		
 		// Determine conflict type
 		log.conflictType = Conflict.CONFLICT_DESCRIPTORS[c.getConflictType()];
 
 		// report the trial plan ID unless the error code is one of these
-		if (log.errcode == 7 ||
-				log.errcode == 9 ||
-				log.errcode == 8 ||
-				log.errcode == 2 ||
-				log.errcode == 6 ||
-				log.errcode == 21 ||
-				log.errcode == 13 ||
-				log.errcode == 10 ||
-				log.errcode == 14 ||
-				log.errcode == 15)
+		if (log.errcode == Resolution.ERR_AC_ALREADY_MANEUVERING ||
+				log.errcode == Resolution.ERR_DELAY ||
+				log.errcode == Resolution.ERR_IRRESOLVABLE ||
+				log.errcode == Resolution.ERR_OUT_OF_ENVELOPE ||
+				log.errcode == Resolution.ERR_OUT_OF_RANGE ||
+				log.errcode == Resolution.ERR_TURN_NO_SEPARATION ||
+				log.errcode == Resolution.ERR_TURN_NO_TURN ||
+				log.errcode == Resolution.ERR_TURN_NO_TURNBACK ||
+				log.errcode == Resolution.ERR_TURN_TURNBACK_TOO_FAR ||
+				log.errcode == Resolution.ERR_TURN_TURN_TOO_FAR)
 			log.trialPlanID = 0;
 		else
 			log.trialPlanID = trialPlanID;

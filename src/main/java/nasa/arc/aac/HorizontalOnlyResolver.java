@@ -76,7 +76,7 @@ public class HorizontalOnlyResolver extends Resolver implements Serializable {
               // Conflict not imminent.  Return no resolution.
             }
             else if (rd != null && (rd.error.newConflict == null || (rd.error.newConflict.firstLossOfSeparationTime - conflict.detectionTime) < 300000)) {
-              rd.error.errcode = 12;
+              rd.error.errcode = Resolution.SUCCEEDED_REDUCED;
               rd.error.success = true;
               m_logger.logResolutionAttempt(conflict, rd, m_resolver.trialPlanCounter);
               resolutionMsg.succeeded = true;
@@ -95,7 +95,7 @@ public class HorizontalOnlyResolver extends Resolver implements Serializable {
         if (timeToLoS <= 180000 || ConflictUtil.isArrivalConflict(conflict)) {
           ResolutionDescriptor rd = m_resolver.findBestStoredResolution();
           if (rd != null && (rd.error.newConflict == null || ((rd.error.newConflict.firstLossOfSeparationTime - conflict.detectionTime) < 300000))) {
-            rd.error.errcode = 12;
+            rd.error.errcode = Resolution.SUCCEEDED_REDUCED;
             rd.error.success = true;
             m_logger.logResolutionAttempt(conflict, rd, m_resolver.trialPlanCounter);
             resolutionMsg.succeeded = true;
@@ -126,7 +126,7 @@ public class HorizontalOnlyResolver extends Resolver implements Serializable {
     int acid = (resolutionMsg.maneuveredAc.equals(conflict.firstFlight.flightName)) ?
       (conflict.firstFlight.flightId) : (conflict.secondFlight.flightId);
 
-    if (rv != null && rv.errcode != 17) {
+    if (rv != null && rv.errcode != Resolution.SUCCEEDED_ARRIVAL) {
       rv.createdConflict = null;
     }
     return (rv != null) ?

@@ -438,7 +438,7 @@ public class MultipleResolver extends Resolver implements Serializable {
             resolutionMsg.succeededWith = rv.planType;
             resolutionMsg.maneuveredAc = rv.maneuveredAc;
 
-            if (rv.theManeuver.descriptor.errcode==16)
+            if (rv.theManeuver.descriptor.errcode==Resolution.SUCCEEDED_TEST)
                 rv.theManeuver.descriptor.errcode=0;
             resolutionMsg.succeededType = rv.errcode;
 
@@ -465,7 +465,7 @@ public class MultipleResolver extends Resolver implements Serializable {
                 } else if (
                         (conflict.firstLossOfSeparationTime - conflict.detectionTime <= 3*60*1000 || ConflictUtil.isArrivalConflict(conflict)) &&
                         (rd.error.newConflict.firstLossOfSeparationTime - conflict.detectionTime < 5*60*1000 && (ConflictUtil.isArrivalConflict(conflict) || rd.error.newConflict.firstLossOfSeparationTime - conflict.firstLossOfSeparationTime >= 3*60*1000) )) {
-                        rd.error.errcode = 12;
+                        rd.error.errcode = Resolution.SUCCEEDED_REDUCED;
                         rd.error.success = true;
 
                     rd.descriptor.executed = true;
@@ -491,8 +491,8 @@ public class MultipleResolver extends Resolver implements Serializable {
         int acid = resolutionMsg.maneuveredAc.equals(conflict.firstFlight.flightName) ? conflict.firstFlight.flightId : conflict.secondFlight.flightId;
         //only these result codes keep the conflict created by the plan
 
-        if (rv != null && !(rv.errcode == 17 || rv.errcode == 12 ||
-                rv.errcode == 22)) {
+        if (rv != null && !(rv.errcode == Resolution.SUCCEEDED_ARRIVAL || rv.errcode == Resolution.SUCCEEDED_REDUCED ||
+                rv.errcode == Resolution.SUCCEEDED_REDUCED_SEP)) {
             rv.createdConflict = null;
         }
 

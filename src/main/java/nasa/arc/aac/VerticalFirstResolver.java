@@ -167,7 +167,7 @@ public class VerticalFirstResolver extends Resolver implements Serializable {
 							       ( (rd.error.newConflict.firstLossOfSeparationTime -
 		                         conflict.detectionTime) < 
 		                         300000) ) ) {
-							    rd.error.errcode = 12;   
+							    rd.error.errcode = Resolution.SUCCEEDED_REDUCED;   
 							    rd.error.success = true;
 						     	m_logger.logResolutionAttempt(conflict, rd, m_resolver.trialPlanCounter);
 							    resolutionMsg.succeeded = true;
@@ -192,7 +192,7 @@ public class VerticalFirstResolver extends Resolver implements Serializable {
 						 ( (rd.error.newConflict.firstLossOfSeparationTime -
 					        conflict.detectionTime) < 
 					        300000)) ) {
-						   rd.error.errcode = 12;   
+						   rd.error.errcode = Resolution.SUCCEEDED_REDUCED;   
 						   rd.error.success = true;
 					     	m_logger.logResolutionAttempt(conflict, rd, m_resolver.trialPlanCounter);
 						   resolutionMsg.succeeded = true;
@@ -218,7 +218,7 @@ public class VerticalFirstResolver extends Resolver implements Serializable {
 		
 		// Only keep the created conflict for error code 17.
 		if ((rv != null) &&
-			(rv.errcode != 17)) {
+			(rv.errcode != Resolution.SUCCEEDED_ARRIVAL)) {
 			rv.createdConflict = null;
 		}
 		
