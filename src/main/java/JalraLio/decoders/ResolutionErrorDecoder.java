@@ -1,5 +1,6 @@
 package JalraLio.decoders;
 
+import jalvotec.nasagents.collectable.Resolution;
 import jalvotec.nasagents.conflicts.Conflict;
 
 import java.util.ArrayList;
@@ -36,9 +37,9 @@ public class ResolutionErrorDecoder extends ConflictStreamParser{
 			newTraj = TrajectoryDecoder.decode(strResError[i++]);
 			resErr = new ResolutionError(iErrCode, null, newTraj);
 			break;
-		case 3:
-		case 4:
-		case 5:
+		case Resolution.ERR_CONFLICT_NOT_CLEARED:
+		case Resolution.ERR_TERTIARY_CONFLICTS:
+		case Resolution.ERR_DOWNSTREAM_CONFLICTS:
 			// payload is the conflict data
 			conflict = ConflictDecoder.decode(strResError[i++]);
 			resErr = new ResolutionError(iErrCode, conflict);
