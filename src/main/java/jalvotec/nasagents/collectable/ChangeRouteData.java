@@ -18,8 +18,8 @@ public class ChangeRouteData implements Serializable {
 			int ac2id,
 			long losTimeRaw,
 			long currentTimeRaw) {
-		this.ac1 = new String(ac1);
-		this.ac2 = new String(ac2);
+		this.ac1 = ac1;
+		this.ac2 = ac2;
 		this.ac1id = ac1id;
 		this.ac2id = ac2id;
 		this.currentTimeRaw = currentTimeRaw;

@@ -4,10 +4,10 @@ import java.io.Serializable;
 
 public class FlightTrackingData implements Serializable {
 
-	public String flightid = new String();
+	public String flightid = "";
 	public int flightindex;
 	public long rawTime;
-	public String time = new String();
+	public String time = "";
 	public double altitude;
 	public double cas;
 	public double mach;

@@ -33,8 +33,8 @@ public class Resolution implements Serializable {
 
     public String firstFlight = "";
     public String secondFlight = "";
-    public String acType1 = new String();
-    public String acType2 = new String();
+    public String acType1 = "";
+    public String acType2 = "";
     public double theta;
     public boolean isIntrail = false;
     public boolean isMerge = false;
